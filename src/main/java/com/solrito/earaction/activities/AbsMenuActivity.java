@@ -150,7 +150,7 @@ public abstract class AbsMenuActivity extends AppCompatActivity implements Adapt
         menuItems.add(new AppMenuItem(MENU_ITEM_PRIVACY_ID, null, getString(R.string.txt_privacy_title), false));
         menuItems.add(new AppMenuItem(MENU_ITEM_IMPRINT_ID, null, getString(R.string.menu_item_imprint), false));
 
-        BaseResultListAdapter<MenuListItemView> adapter = new BaseResultListAdapter<MenuListItemView>(MenuListItemView_.class);
+        BaseResultListAdapter<AppMenuItem> adapter = new BaseResultListAdapter<AppMenuItem>(MenuListItemView_.class);
 
         adapter.updateData(menuItems);
 

@@ -49,7 +49,7 @@ public final class EqualizerPresetFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Before onCreateView and after onDestroyView there is no view tree, and every lookup
         // returns null.
         if (contentView_ == null) {
@@ -105,15 +105,15 @@ public final class EqualizerPresetFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        presetTitle1 = ((TextView) hasViews.findViewById(R.id.preset_title1));
-        presetTitle2 = ((TextView) hasViews.findViewById(R.id.preset_title2));
-        presetTitle3 = ((TextView) hasViews.findViewById(R.id.preset_title3));
-        presetLogo1 = ((TextView) hasViews.findViewById(R.id.preset_logo1));
-        presetLogo2 = ((TextView) hasViews.findViewById(R.id.preset_logo2));
-        presetLogo3 = ((TextView) hasViews.findViewById(R.id.preset_logo3));
-        preset1 = ((LinearLayout) hasViews.findViewById(R.id.preset1));
-        preset2 = ((LinearLayout) hasViews.findViewById(R.id.preset2));
-        preset3 = ((LinearLayout) hasViews.findViewById(R.id.preset3));
+        presetTitle1 = ((TextView) hasViews.internalFindViewById(R.id.preset_title1));
+        presetTitle2 = ((TextView) hasViews.internalFindViewById(R.id.preset_title2));
+        presetTitle3 = ((TextView) hasViews.internalFindViewById(R.id.preset_title3));
+        presetLogo1 = ((TextView) hasViews.internalFindViewById(R.id.preset_logo1));
+        presetLogo2 = ((TextView) hasViews.internalFindViewById(R.id.preset_logo2));
+        presetLogo3 = ((TextView) hasViews.internalFindViewById(R.id.preset_logo3));
+        preset1 = ((LinearLayout) hasViews.internalFindViewById(R.id.preset1));
+        preset2 = ((LinearLayout) hasViews.internalFindViewById(R.id.preset2));
+        preset3 = ((LinearLayout) hasViews.internalFindViewById(R.id.preset3));
         // Click wiring is skipped for any view missing from the layout.
         if (preset1!= null) {
             preset1 .setOnClickListener(new View.OnClickListener() {

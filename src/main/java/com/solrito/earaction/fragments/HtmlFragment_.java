@@ -44,12 +44,12 @@ public final class HtmlFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Lookups return null before onCreateView and after onDestroyView.
         if (contentView_ == null) {
             return null;
         }
-        return (View) contentView_.findViewById(id);
+        return contentView_.findViewById(id);
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class HtmlFragment_
     public void onViewChanged(HasViews hasViews) {
         // hasViews is this fragment, so these lookups go through findViewById above against
         // contentView_.
-        mHtmlText = ((WebView) hasViews.findViewById(R.id.html_text));
-        mButtonPanel = hasViews.findViewById(R.id.buttonPanel);
-        mProgressbar = ((ProgressBar) hasViews.findViewById(R.id.progressbar));
+        mHtmlText = ((WebView) hasViews.internalFindViewById(R.id.html_text));
+        mButtonPanel = hasViews.internalFindViewById(R.id.buttonPanel);
+        mProgressbar = ((ProgressBar) hasViews.internalFindViewById(R.id.progressbar));
         initFragment();
     }
 

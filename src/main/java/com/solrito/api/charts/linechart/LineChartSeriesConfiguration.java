@@ -188,7 +188,7 @@ public class LineChartSeriesConfiguration {
 	 * @param lineOptions
 	 * the line options that shall be applied to the line, null if nothing shall be applied.
 	 */
-	public LineChartSeriesConfiguration(double[][] values, String label, String color, double treshhold, String treshholdColor, LineChartSeriesLineOptions[] lineOptions) {
+	public LineChartSeriesConfiguration(double[][] values, String label, String color, double treshhold, String treshholdColor, LineChartSeriesLineOptions... lineOptions) {
 		this(values, label, color, treshhold, treshholdColor, lineOptions, -1);
 	}
 	

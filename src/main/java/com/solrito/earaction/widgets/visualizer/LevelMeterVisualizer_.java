@@ -78,19 +78,24 @@ public final class LevelMeterVisualizer_ extends LevelMeterVisualizer
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        levelLayout = ((LinearLayout) hasViews.findViewById(R.id.levelLayout));
-        levelLayout10 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout10));
-        levelLayout9 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout9));
-        levelLayout8 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout8));
-        levelLayout7 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout7));
-        levelLayout6 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout6));
-        levelLayout5 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout5));
-        levelLayout4 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout4));
-        levelLayout3 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout3));
-        levelLayout2 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout2));
-        levelLayout1 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout1));
-        levelLayout0 = ((LevelWidget) hasViews.findViewById(R.id.levelLayout0));
+        levelLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.levelLayout));
+        levelLayout10 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout10));
+        levelLayout9 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout9));
+        levelLayout8 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout8));
+        levelLayout7 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout7));
+        levelLayout6 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout6));
+        levelLayout5 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout5));
+        levelLayout4 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout4));
+        levelLayout3 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout3));
+        levelLayout2 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout2));
+        levelLayout1 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout1));
+        levelLayout0 = ((LevelWidget) hasViews.internalFindViewById(R.id.levelLayout0));
         // afterViews must run after every field is bound, because it reads all eleven levels.
         afterViews();
     }

@@ -80,19 +80,24 @@ public final class LevelMeterVisualizer_alt_ extends LevelMeterVisualizer_alt
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // All fields are assigned before afterViews, because afterViews reads them.
-        levelLayout = (LinearLayout) hasViews.findViewById(R.id.levelLayout);
-        level9 = (ImageView) hasViews.findViewById(R.id.level9);
-        level8 = (ImageView) hasViews.findViewById(R.id.level8);
-        level7 = (ImageView) hasViews.findViewById(R.id.level7);
-        level6 = (ImageView) hasViews.findViewById(R.id.level6);
-        level5 = (ImageView) hasViews.findViewById(R.id.level5);
-        level4 = (ImageView) hasViews.findViewById(R.id.level4);
-        level3 = (ImageView) hasViews.findViewById(R.id.level3);
-        level2 = (ImageView) hasViews.findViewById(R.id.level2);
-        level1 = (ImageView) hasViews.findViewById(R.id.level1);
-        level0 = (ImageView) hasViews.findViewById(R.id.level0);
+        levelLayout = (LinearLayout) hasViews.internalFindViewById(R.id.levelLayout);
+        level9 = (ImageView) hasViews.internalFindViewById(R.id.level9);
+        level8 = (ImageView) hasViews.internalFindViewById(R.id.level8);
+        level7 = (ImageView) hasViews.internalFindViewById(R.id.level7);
+        level6 = (ImageView) hasViews.internalFindViewById(R.id.level6);
+        level5 = (ImageView) hasViews.internalFindViewById(R.id.level5);
+        level4 = (ImageView) hasViews.internalFindViewById(R.id.level4);
+        level3 = (ImageView) hasViews.internalFindViewById(R.id.level3);
+        level2 = (ImageView) hasViews.internalFindViewById(R.id.level2);
+        level1 = (ImageView) hasViews.internalFindViewById(R.id.level1);
+        level0 = (ImageView) hasViews.internalFindViewById(R.id.level0);
         afterViews();
     }
 

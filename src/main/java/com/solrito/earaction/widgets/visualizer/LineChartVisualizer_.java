@@ -22,6 +22,10 @@ public final class LineChartVisualizer_
         return new LineChartVisualizer_(context);
     }
 
+    public static LineChartVisualizer_ getInstance_(Context context, Object rootFragment) {
+        return new LineChartVisualizer_(context);
+    }
+
     private void init_() {
     }
 

@@ -81,21 +81,26 @@ public final class TriangleAverageLevelVisualizer_ extends TriangleAverageLevelV
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The casts throw if an id names a view of another type. An id missing from the layout
         // leaves its field null.
-        levelLayout = ((LinearLayout) hasViews.findViewById(R.id.levelLayout));
-        levelLayout10 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout10));
-        levelLayout9 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout9));
-        levelLayout8 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout8));
-        levelLayout7 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout7));
-        levelLayout6 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout6));
-        levelLayout5 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout5));
-        levelLayout4 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout4));
-        levelLayout3 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout3));
-        levelLayout2 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout2));
-        levelLayout1 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout1));
-        levelLayout0 = ((TriangleWidget) hasViews.findViewById(R.id.levelLayout0));
+        levelLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.levelLayout));
+        levelLayout10 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout10));
+        levelLayout9 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout9));
+        levelLayout8 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout8));
+        levelLayout7 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout7));
+        levelLayout6 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout6));
+        levelLayout5 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout5));
+        levelLayout4 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout4));
+        levelLayout3 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout3));
+        levelLayout2 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout2));
+        levelLayout1 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout1));
+        levelLayout0 = ((TriangleWidget) hasViews.internalFindViewById(R.id.levelLayout0));
         // Runs only after every field above is assigned.
         afterViews();
     }

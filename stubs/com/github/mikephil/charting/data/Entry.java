@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart, which no package registry reachable here serves: a point of a
+// line chart, with only the members this project calls.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
