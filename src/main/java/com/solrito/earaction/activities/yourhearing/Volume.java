@@ -260,7 +260,7 @@ public class Volume extends EaractionBaseActivity implements DialogInterface.OnD
 
             measuredPoints = createNewFrequencyVolumeTable();
             if (soundRight != null) {
-                soundRight.setVolume(volumeRight, 0);
+                soundRight.setVolume(0, volumeRight);
             }
         } else {
             // Off the reference frequency, only this frequency's point moves.
