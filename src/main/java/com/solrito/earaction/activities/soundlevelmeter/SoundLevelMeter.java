@@ -495,7 +495,7 @@ public class SoundLevelMeter extends SoundLevelActivity implements View.OnClickL
 
             float sum = 0;
             float sqsum = 0;
-            for (int i = 0; i < size-1; i++) {
+            for (int i = 0; i < size; i++) {
                 sum += buffer[i];
                 sqsum += buffer[i] * buffer[i];
             }

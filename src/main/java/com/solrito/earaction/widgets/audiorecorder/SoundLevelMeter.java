@@ -150,7 +150,7 @@ public class SoundLevelMeter extends SoundLevelActivity
 		}
 	}
 
-    @Click(R.id.back_btn)
+    @Click(R.id.backbtn)
     protected void onBackBtnClick(View view){
         onNavigateUp();
     }
@@ -341,6 +341,9 @@ public class SoundLevelMeter extends SoundLevelActivity
 
 
 	public void startThread() {
+		if (audioRecordThread != null) {
+			audioRecordThread.interrupt();
+		}
 		audioRecordThread = new AudioRecordThread();
 		audioRecordThread.start();
 	}

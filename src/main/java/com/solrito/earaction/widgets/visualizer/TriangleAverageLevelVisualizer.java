@@ -219,6 +219,9 @@ public class TriangleAverageLevelVisualizer extends AbsVisualizer {
         mLevelList.get(level).setImageResource(drawableId, Color.parseColor(colorIdArray[level]));
         for (int i = 0; i < mLevelList.size(); i++) {
             TriangleWidget widget = mLevelList.get(i);
+            if (i != level) {
+                widget.setImageResource(0, 0);
+            }
         }
     }
 
