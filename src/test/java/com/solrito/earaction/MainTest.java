@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Each of Main's four tiles opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +40,10 @@ public class MainTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             // The screen itself starts.
-            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
-            assertFalse(screen.isFinishing());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
+            assertFalse(screen.get().isFinishing());
+            // Leaving stops what the screen started, such as the meter's recording thread.
+            screen.pause().stop().destroy();
         }
     }
 }
