@@ -45,8 +45,12 @@ public class RealTimeLineChart extends Activity {
 					 configOne.addValue(new double[]{x,50+50*Math.sin(x)});
 					 x++;
 					 // While an earlier plot is unfinished this call is dropped, but the value
-					 // above is still added.
-					 webViewAdapter.updateData("update");			
+					 // above is still added. WebView methods must run on the UI thread.
+					 runOnUiThread(new Runnable() {
+						 public void run() {
+							 webViewAdapter.updateData("update");
+						 }
+					 });
 					 try{
 						 // About twenty updates per second; the interrupt from onDestroy ends the
 						 // loop.
