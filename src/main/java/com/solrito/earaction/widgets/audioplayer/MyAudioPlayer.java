@@ -763,7 +763,7 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
 
                 equalizerData.setMax(mEqualizer.getBandLevelRange()[1]);
 
-                equalizerData.setProgress(mEqualizer.getBandLevel(band));
+                equalizerData.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
 
                 equalizerData.setColorId(R.color.ea_green);
                 equalizerSeekBar.bind(equalizerData, this);
