@@ -40,19 +40,20 @@ public class ChartPagesTest {
         }
     }
 
-    /** The page at url defines each function and loads scripts that are in the assets. */
+    /** The page at url, with the scripts it loads from the assets, defines each function. */
     private static void assertPage(String url, String... functions) throws IOException {
         assertTrue(url, url.startsWith(ASSETS));
         String html = asset(url.substring(ASSETS.length()));
-        for (String function : functions) {
-            assertTrue(url + " " + function, html.contains("function " + function + "("));
-        }
+        StringBuilder code = new StringBuilder(html);
         Matcher script = Pattern.compile("<script src=\"([^\"]+)\"").matcher(html);
         int scripts = 0;
         for (; script.find(); scripts++) {
-            assertTrue(script.group(1), asset(script.group(1)).length() > 1000);
+            code.append(asset(script.group(1)));
         }
-        assertTrue(url, scripts >= 3); // jquery, flot and a plugin
+        assertTrue(url, scripts >= 4); // jquery, flot, a plugin and chart.js
+        for (String function : functions) {
+            assertTrue(url + " " + function, code.indexOf("function " + function + "(") >= 0);
+        }
     }
 
     @Test
