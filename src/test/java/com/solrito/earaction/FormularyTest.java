@@ -2,7 +2,6 @@ package com.solrito.earaction;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,12 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Formulary's conversions at known values. */
 @RunWith(RobolectricTestRunner.class)
 public class FormularyTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void intensityPressureAndSoneFromDb() {

@@ -13,7 +13,6 @@ import com.solrito.earaction.activities.soundlevelmeter.SoundLevelMeter_;
 import com.solrito.earaction.activities.yourear.YourEar;
 import com.solrito.earaction.activities.yourhearing.YourHearing;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Each of Main's four tiles opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void tilesOpenTheirScreens() {

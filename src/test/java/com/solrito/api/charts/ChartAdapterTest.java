@@ -12,7 +12,6 @@ import com.solrito.api.charts.linechart.LineChartSeriesConfiguration;
 import com.solrito.api.charts.linechart.LineChartSeriesLineOptions;
 import com.solrito.api.charts.linechart.LineChartWebViewAdapter;
 import com.solrito.api.charts.piechart.PieChartWebViewAdapter;
-import com.solrito.earaction.AbsoluteDbPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ public class ChartAdapterTest {
 
     @Before
     public void setUp() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
         activity.setContentView(webView);

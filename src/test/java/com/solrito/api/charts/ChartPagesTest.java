@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import java.util.regex.Pattern;
 public class ChartPagesTest {
 
     private static final String ASSETS = "file:///android_asset/";
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     private static String asset(String path) throws IOException {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path);

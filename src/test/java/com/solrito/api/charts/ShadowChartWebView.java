@@ -1,8 +1,12 @@
 package com.solrito.api.charts;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.webkit.WebView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.annotation.HiddenApi;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * adapters look: a javascript: URL is run in the page (recorded here) and leaves the page's URL,
  * getProgress (still behind WebView's own thread check) tells the page's progress, and it takes
  * the size its layout gives it. The tests
- * play the page's part: finishLoading() and navigate("solrito://...").
+ * play the page's part: finishLoading(), navigate("solrito://...") and plotted().
  */
 @Implements(WebView.class)
 public class ShadowChartWebView extends ShadowWebView {
@@ -100,5 +104,24 @@ public class ShadowChartWebView extends ShadowWebView {
     /** The last script run, or null. */
     public String lastCall() {
         return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
+    /**
+     * The arguments of the receiveGraphData call the page got since the last time here (the data,
+     * then any extra parameters); the page then reports its plot complete.
+     */
+    public JSONArray plotted() throws JSONException {
+        String call = lastCall();
+        calls.clear();
+        assertTrue(call, call != null && call.startsWith("receiveGraphData("));
+        navigate("solrito://plotcompleted");
+        return new JSONArray("[" + call.substring("receiveGraphData(".length(), call.length() - 2) + "]");
+    }
+
+    /** The page loads as the app's graphs ask (300 ms after it has finished) and scales; then plotted(). */
+    public JSONArray show() throws JSONException {
+        finishLoading(300);
+        navigate("solrito://scalingcompleted");
+        return plotted();
     }
 }

@@ -15,12 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 import com.solrito.earaction.activities.soundlevelmeter.SoundLevelMeter_;
 import com.solrito.earaction.widgets.AppMenuItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +35,6 @@ public class DrawerTest {
             R.string.txt_privacy_title, R.string.txt_imprint_header1};
     private static final int[] PAGE_TEXTS = {R.string.nav_hints_text, R.string.nav_disclaimer_text,
             R.string.nav_privacy_text, R.string.nav_imprint_text};
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     private static ListView drawer(Activity activity) {
         return (ListView) activity.findViewById(R.id.menu_items);

@@ -10,10 +10,8 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** HtmlMenuActivity_ started with the extras that AbsMenuActivity.buildHtmlActivityIntent writes. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlMenuActivityTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     private static HtmlMenuActivity_ start(String url, String content) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlMenuActivity_.class)

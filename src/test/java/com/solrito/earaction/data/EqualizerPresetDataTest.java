@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Presets reach the preset pages as parcelled fragment arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerPresetDataTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void parcelRoundTripKeepsEveryField() {

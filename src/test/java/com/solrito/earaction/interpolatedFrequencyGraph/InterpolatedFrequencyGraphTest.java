@@ -1,14 +1,12 @@
 package com.solrito.earaction.interpolatedFrequencyGraph;
 
-import static com.solrito.earaction.activities.yourhearing.AudiometryTest.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.webkit.WebView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
+import com.solrito.api.charts.ShadowChartWebView;
 import com.solrito.earaction.R;
 import com.solrito.earaction.model.FrequencyVolumeTable;
 import com.solrito.earaction.model.FrequencyVolumeTable.Frequencies;
@@ -21,23 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The bars and the spline curve the graph hands to its chart page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowChartWebView.class)
 public class InterpolatedFrequencyGraphTest {
 
-    private Context context;
-    private WebView webView;
+    private Activity activity;
 
     @Before
     public void setUp() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-        // The chart adapter posts to its WebView, which runs posts once it is on a screen.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        context = activity;
-        webView = new WebView(activity);
-        activity.setContentView(webView);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static FrequencyVolumeTable table(int... left) {
@@ -50,11 +43,14 @@ public class InterpolatedFrequencyGraphTest {
 
     /** The series the page gets after the graph of the table's left side is drawn. */
     private JSONArray draw(int maxScale, FrequencyVolumeTable table, boolean bars) throws Exception {
+        // The chart adapter posts to its WebView, which runs posts once it is on a screen.
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
         InterpolatedFrequencyGraph graph = new InterpolatedFrequencyGraph(webView, null, R.string.show_bars_audiometry_result_url,
-                R.string.show_bars_audiometry_result_data_method, context, maxScale);
+                R.string.show_bars_audiometry_result_data_method, activity, maxScale);
         graph.addPlotDataForSide(table, Side.LEFT, "#111111", "#222222", 25, "#333333", bars);
         graph.updateView();
-        JSONArray call = chart(webView, context.getString(R.string.show_bars_audiometry_result_url));
+        JSONArray call = ShadowChartWebView.of(webView).show();
         assertEquals("[" + maxScale + "]", call.getJSONArray(1).toString());
         return call.getJSONArray(0);
     }

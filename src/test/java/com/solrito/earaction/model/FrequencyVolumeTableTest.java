@@ -5,23 +5,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.model.FrequencyVolumeTable.Frequencies;
 import com.solrito.earaction.model.FrequencyVolumeTable.Side;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrequencyVolumeTableTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     /** Left 30, 12, -, 45, 60 and right 24, -, -, -, - (125 to 8000 Hz; "-" unmeasured). */
     private static FrequencyVolumeTable table() {

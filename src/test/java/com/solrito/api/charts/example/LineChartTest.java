@@ -7,9 +7,7 @@ import android.webkit.WebView;
 
 import com.solrito.api.charts.R;
 import com.solrito.api.charts.ShadowChartWebView;
-import com.solrito.earaction.AbsoluteDbPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +19,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowChartWebView.class)
 public class LineChartTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void scalesThePageToTheViewThenSendsBothSeries() {

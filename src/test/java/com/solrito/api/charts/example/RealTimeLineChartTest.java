@@ -7,9 +7,7 @@ import android.webkit.WebView;
 
 import com.solrito.api.charts.R;
 import com.solrito.api.charts.ShadowChartWebView;
-import com.solrito.earaction.AbsoluteDbPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowChartWebView.class)
 public class RealTimeLineChartTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     /** Waits (real time, the feeding thread's) and runs what it posted; returns the calls made. */
     private static int waitAndIdle(ShadowChartWebView page, long ms) throws InterruptedException {

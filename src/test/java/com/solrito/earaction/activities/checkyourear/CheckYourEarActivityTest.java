@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -19,7 +18,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
-import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -32,8 +30,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.yourhearing.YourHearing;
 import com.solrito.earaction.dialog.ChooseSampleMusicDialog;
 import com.solrito.earaction.fragments.AssetsMusicListFragment_;
@@ -71,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** "Your hearing"'s music player with equalizer, opened from YourHearing's second row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CheckYourEarActivityTest.EqualizerShadow.class, MyAudioPlayerTest.TracksShadow.class,
-        CheckYourEarActivityTest.UpShadow.class})
+        UpNavigation.class})
 public class CheckYourEarActivityTest {
 
     /** The device's equalizer: five bands of -15..15 dB, all at 0 dB. Keeps the last one made. */
@@ -120,24 +118,11 @@ public class CheckYourEarActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Up navigation is carried out by the system; this records where the screen asks to go. */
-    @Implements(className = "android.app.ActivityClient", isInAndroidSdk = false)
-    public static class UpShadow {
-        static Intent up;
-
-        @Implementation
-        protected static boolean navigateUpTo(IBinder token, Intent upIntent, String type, int resultCode, Intent resultData) {
-            up = upIntent;
-            return true;
-        }
-    }
-
     private ActivityController<CheckYourEarActivity_> controller;
     private MediaPlayer player;
 
     @Before
     public void setUp() throws Exception {
-        AbsoluteDbPlayer.init();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4200, 0));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
         // The sample's tags, for the descriptor the app opens on it (told apart by its offset).
@@ -363,9 +348,7 @@ public class CheckYourEarActivityTest {
 
     @Test
     public void backButtonGoesUpToYourHearing() {
-        UpShadow.up = null;
         CheckYourEarActivity_ screen = open();
-        screen.findViewById(R.id.backbtn).performClick();
-        assertEquals(YourHearing.class.getName(), UpShadow.up.getComponent().getClassName());
+        assertEquals(YourHearing.class.getName(), UpNavigation.upTo(() -> screen.findViewById(R.id.backbtn).performClick()));
     }
 }

@@ -6,10 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Precautions_ as the "Prevention" row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrecautionsTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void showsTheFiveSectionsInOrder() {

@@ -4,32 +4,40 @@ import android.content.Context;
 import android.media.SoundPool;
 
 import com.solrito.earaction.AbsoluteDbPlayer;
+import com.solrito.earaction.EarAction;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A SoundPool that plays each sound on a stream of the sound's own id and keeps, by raw resource,
- * whether it plays ("playing", "paused", "stopped") and its last left volume.
+ * whether it plays ("playing", "paused", "stopped") and its last left volume, and in order the
+ * volumes set on playing streams ("left : right", as AbsoluteDbPlayer logs them) and the pauses.
  */
 @Implements(SoundPool.class)
 public class ShadowStreams extends ShadowSoundPool {
     private final Map<Integer, Integer> resources = Collections.synchronizedMap(new HashMap<Integer, Integer>());
     public final Map<Integer, String> state = Collections.synchronizedMap(new HashMap<Integer, String>());
     public final Map<Integer, Float> volume = Collections.synchronizedMap(new HashMap<Integer, Float>());
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The shadow of AbsoluteDbPlayer's pool, which has no public getter. */
-    public static ShadowStreams ofPlayer() throws Exception {
-        Field pool = AbsoluteDbPlayer.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        return (ShadowStreams) Shadow.extract(pool.get(AbsoluteDbPlayer.init()));
+    /** AbsoluteDbPlayer's pool after what SplashScreen does: store the default threshold, load the sounds. */
+    public static ShadowStreams ofPlayer(int... sounds) {
+        EarAction.get().getSharedPreferences(EarAction.PREFERENCE_FILE, 0).edit()
+                .putFloat(EarAction.PREFERENCE_VOLUME, 0.0005f).commit();
+        for (int sound : sounds) {
+            AbsoluteDbPlayer.prefetchResource(sound);
+        }
+        return Shadow.extract(ReflectionHelpers.getField(AbsoluteDbPlayer.init(), "soundPool"));
     }
 
     @Implementation
@@ -50,11 +58,13 @@ public class ShadowStreams extends ShadowSoundPool {
     @Implementation
     protected void _setVolume(int stream, float left, float right) {
         volume.put(resources.get(stream), left);
+        calls.add(left + " : " + right);
     }
 
     @Implementation
     protected void pause(int stream) {
         state.put(resources.get(stream), "paused");
+        calls.add("pause");
     }
 
     @Implementation

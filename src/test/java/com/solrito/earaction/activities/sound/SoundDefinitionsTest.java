@@ -6,26 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
 import com.solrito.earaction.AbsoluteDbPlayer;
-import com.solrito.earaction.EarAction;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** SoundDefinitions as TheSound opens it: the two waves shown and heard, the animation, back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStreams.class)
+@Config(shadows = {ShadowStreams.class, UpNavigation.class})
 public class SoundDefinitionsTest {
     private static final int LOW = R.raw.sound_definition_250hz_louder;
     private static final int HIGH = R.raw.sound_definition_1000hz_quieter;
@@ -35,16 +33,9 @@ public class SoundDefinitionsTest {
     private ShadowStreams pool;
 
     @Before
-    public void start() throws Exception {
-        // What SplashScreen does: store the threshold, init the player, prefetch the sounds.
-        EarAction.get().getSharedPreferences(EarAction.PREFERENCE_FILE, 0).edit()
-                .putFloat(EarAction.PREFERENCE_VOLUME, 0.0005f).commit();
-        AbsoluteDbPlayer.init();
-        AbsoluteDbPlayer.prefetchResource(LOW);
-        AbsoluteDbPlayer.prefetchResource(HIGH);
-        pool = ShadowStreams.ofPlayer();
-        controller = Robolectric.buildActivity(SoundDefinitions.class,
-                new Intent(RuntimeEnvironment.getApplication(), SoundDefinitions.class)).setup();
+    public void start() {
+        pool = ShadowStreams.ofPlayer(LOW, HIGH);
+        controller = Robolectric.buildActivity(SoundDefinitions.class).setup();
         activity = controller.get();
     }
 
@@ -97,13 +88,10 @@ public class SoundDefinitionsTest {
     }
 
     @Test
-    public void backButtonGoesBackAndLeavingStopsBothTones() throws Exception {
+    public void backButtonGoesBackAndLeavingStopsBothTones() {
         tap(R.id.checkBoxWave1);
         tap(R.id.checkBoxWave2);
-        UpRecorder.install();
-        activity.findViewById(R.id.backbtn).performClick();
-        UpRecorder.uninstall();
-        assertEquals(TheSound.class.getName(), UpRecorder.upTo.getComponent().getClassName());
+        assertEquals(TheSound.class.getName(), UpNavigation.upTo(() -> activity.findViewById(R.id.backbtn).performClick()));
 
         controller.pause().stop().destroy();
         assertEquals("stopped", pool.state.get(LOW));

@@ -19,19 +19,16 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 import com.solrito.earaction.activities.SimpleActivity;
 import com.solrito.earaction.activities.SimpleMenuActivity;
 import com.solrito.earaction.widgets.audiorecorder.Mic;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,27 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(instrumentedPackages = "com.solrito.earaction.activities.sound.SoundLevelMeter_old$AudioRecordThread")
 public class SoundLevelMeter_oldTest {
 
-    private ActivityController<SoundLevelMeter_old> controller;
     private SoundLevelMeter_old meter;
-    private Mic mic;
-
-    @Before
-    public void start() {
-        AbsoluteDbPlayer.init();
-        mic = Mic.install();
-    }
-
-    @After
-    public void stop() {
-        controller.pause();
-    }
+    @Rule
+    public final Mic mic = new Mic();
 
     private void open() {
-        if (controller != null) {
-            controller.pause();
-        }
-        controller = Robolectric.buildActivity(SoundLevelMeter_old.class).setup();
-        meter = controller.get();
+        meter = mic.open(SoundLevelMeter_old.class);
     }
 
     /** One read of a square wave of amplitude a (1 above zero, as the meter skips a zero sum). */

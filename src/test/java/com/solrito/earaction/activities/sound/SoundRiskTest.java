@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solrito.earaction.AbsoluteDbPlayer;
-import com.solrito.earaction.EarAction;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.SimpleActivity;
 
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,7 +29,7 @@ import java.util.ArrayList;
 
 /** SoundRisk as TheSound opens it: the level, its figures, its noise sources and example sound. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStreams.class)
+@Config(shadows = {ShadowStreams.class, UpNavigation.class})
 public class SoundRiskTest {
     private static final int[] GROUPS = {R.id.table_layout_visualize_one, R.id.table_layout_visualize_two,
             R.id.table_layout_visualize_four, R.id.table_layout_visualize_eight};
@@ -40,15 +39,9 @@ public class SoundRiskTest {
     private ShadowStreams pool;
 
     @Before
-    public void start() throws Exception {
-        // What SplashScreen does: store the threshold, init the player, prefetch the sound.
-        EarAction.get().getSharedPreferences(EarAction.PREFERENCE_FILE, 0).edit()
-                .putFloat(EarAction.PREFERENCE_VOLUME, 0.0005f).commit();
-        AbsoluteDbPlayer.init();
-        AbsoluteDbPlayer.prefetchResource(R.raw.hz1000);
-        pool = ShadowStreams.ofPlayer();
-        controller = Robolectric.buildActivity(SoundRisk.class,
-                new Intent(RuntimeEnvironment.getApplication(), SoundRisk.class)).setup();
+    public void start() {
+        pool = ShadowStreams.ofPlayer(R.raw.hz1000);
+        controller = Robolectric.buildActivity(SoundRisk.class).setup();
         activity = controller.get();
     }
 
@@ -190,10 +183,7 @@ public class SoundRiskTest {
 
     @Test
     public void backButtonGoesBackAndLeavingStopsTheSound() throws Exception {
-        UpRecorder.install();
-        activity.findViewById(R.id.backbtn).performClick();
-        UpRecorder.uninstall();
-        assertEquals(TheSound.class.getName(), UpRecorder.upTo.getComponent().getClassName());
+        assertEquals(TheSound.class.getName(), UpNavigation.upTo(() -> activity.findViewById(R.id.backbtn).performClick()));
 
         button(R.string.hearing_play).performClick();
         awaitSound("playing");

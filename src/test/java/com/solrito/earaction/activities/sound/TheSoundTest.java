@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ public class TheSoundTest {
 
     @Test
     public void pinkHeaderAndRowsOpenDefinitionsAndRisk() {
-        AbsoluteDbPlayer.init();
         TheSound menu = Robolectric.buildActivity(TheSound.class).setup().get();
         int pink = ContextCompat.getColor(menu, R.color.ea_pink);
         TextView header = (TextView) menu.findViewById(R.id.header);

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.Main;
 import com.solrito.earaction.activities.SimpleActivity;
 import com.solrito.earaction.activities.SimpleMenuActivity;
@@ -29,14 +29,12 @@ import com.solrito.earaction.widgets.audiorecorder.Mic;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,34 +44,19 @@ import org.robolectric.shadows.ShadowLooper;
  * recording thread reads the clock Robolectric moves, so feeding a read takes no 125 ms wait.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.solrito.earaction.activities.soundlevelmeter.SoundLevelMeter$AudioRecordThread")
+@Config(shadows = UpNavigation.class, instrumentedPackages = "com.solrito.earaction.activities.soundlevelmeter.SoundLevelMeter$AudioRecordThread")
 public class SoundLevelMeterTest {
 
     private static final int[] STEPS = {R.id.levelLayout0, R.id.levelLayout1, R.id.levelLayout2,
             R.id.levelLayout3, R.id.levelLayout4, R.id.levelLayout5, R.id.levelLayout6, R.id.levelLayout7,
             R.id.levelLayout8, R.id.levelLayout9, R.id.levelLayout10};
 
-    private ActivityController<SoundLevelMeter_> controller;
     private SoundLevelMeter_ meter;
-    private Mic mic;
-
-    @Before
-    public void start() {
-        AbsoluteDbPlayer.init();
-        mic = Mic.install();
-    }
-
-    @After
-    public void stop() {
-        controller.pause();
-    }
+    @Rule
+    public final Mic mic = new Mic();
 
     private void open() {
-        if (controller != null) {
-            controller.pause();
-        }
-        controller = Robolectric.buildActivity(SoundLevelMeter_.class).setup();
-        meter = controller.get();
+        meter = mic.open(SoundLevelMeter_.class);
     }
 
     private String text(int id) {
@@ -227,9 +210,7 @@ public class SoundLevelMeterTest {
         SimpleActivity page = Robolectric.buildActivity(SimpleActivity.class, info).setup().get();
         assertFalse(page.isFinishing());
 
-        // Back goes up to Main (Robolectric leaves navigateUpTo undone).
-        assertTrue(meter.findViewById(R.id.backbtn).hasOnClickListeners());
-        assertEquals(Main.class.getName(), meter.getParentActivityIntent().getComponent().getClassName());
+        assertEquals(Main.class.getName(), UpNavigation.upTo(() -> meter.findViewById(R.id.backbtn).performClick()));
     }
 
     @Test

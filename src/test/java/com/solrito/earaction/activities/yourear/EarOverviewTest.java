@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,13 +29,8 @@ import java.util.regex.Pattern;
 
 /** EarOverview_ as the "Structure of the ear" row opens it: its page, its links and its back button. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpNavigation.class)
 public class EarOverviewTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     /** The names of EarOverview.EarUrlParts, a private enum. */
     static List<String> partNames() throws Exception {
@@ -76,7 +71,6 @@ public class EarOverviewTest {
 
     @Test
     public void otherLinksOpenNothingAndBackGoesBack() throws Exception {
-        YourEarTest.dropTaskAffinity(EarOverview_.class);
         EarOverview_ overview = Robolectric.buildActivity(EarOverview_.class).setup().get();
         WebView view = (WebView) overview.findViewById(R.id.earOverviewWebView);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -85,8 +79,6 @@ public class EarOverviewTest {
             assertTrue(client.shouldOverrideUrlLoading(view, other));
             assertNull(shadowOf(overview).getNextStartedActivity());
         }
-        assertEquals(YourEar.class.getName(), overview.getParentActivityIntent().getComponent().getClassName());
-        overview.findViewById(R.id.backbtn).performClick();
-        assertTrue(overview.isFinishing());
+        assertEquals(YourEar.class.getName(), UpNavigation.upTo(() -> overview.findViewById(R.id.backbtn).performClick()));
     }
 }

@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** EarProblems_ as the "Ear problems" row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EarProblemsTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

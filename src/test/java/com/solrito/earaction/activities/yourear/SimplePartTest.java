@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 
 import org.junit.Before;
@@ -33,8 +32,6 @@ public class SimplePartTest {
 
     @Before
     public void openOverview() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
         overview = Robolectric.buildActivity(EarOverview_.class).setup().get();
     }
 

@@ -1,54 +1,32 @@
 package com.solrito.earaction.activities.yourear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.Main;
 import com.solrito.earaction.activities.precaution.Precautions_;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The "Your ear" menu as Main's tile opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpNavigation.class)
 public class YourEarTest {
 
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
-
-    /**
-     * Robolectric does not carry out Activity.navigateUpTo; without a task affinity, the
-     * framework's onNavigateUp finishes the activity instead, which a test can see.
-     */
-    static void dropTaskAffinity(Class<?> activity) throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ActivityInfo info = pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), activity), 0);
-        info.taskAffinity = null;
-        shadowOf(pm).addOrUpdateActivity(info);
-    }
-
     @Test
-    public void headerAndThreeRowsOpenTheirScreensAndUpGoesBack() throws Exception {
-        dropTaskAffinity(YourEar.class);
+    public void headerAndThreeRowsOpenTheirScreensAndUpGoesBack() {
         YourEar ear = Robolectric.buildActivity(YourEar.class).setup().get();
         int orange = ear.getColor(R.color.ea_orange);
         TextView header = (TextView) ear.findViewById(R.id.header);
@@ -71,8 +49,6 @@ public class YourEarTest {
             assertEquals(screens[i].getName(), shadowOf(ear).getNextStartedActivity().getComponent().getClassName());
         }
 
-        assertEquals(Main.class.getName(), ear.getParentActivityIntent().getComponent().getClassName());
-        shadowOf(ear).clickMenuItem(android.R.id.home);
-        assertTrue(ear.isFinishing());
+        assertEquals(Main.class.getName(), UpNavigation.upTo(() -> shadowOf(ear).clickMenuItem(android.R.id.home)));
     }
 }

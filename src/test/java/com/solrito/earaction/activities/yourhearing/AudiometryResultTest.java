@@ -2,7 +2,6 @@ package com.solrito.earaction.activities.yourhearing;
 
 import static com.solrito.earaction.activities.yourhearing.AudiometrySetupTest.click;
 import static com.solrito.earaction.activities.yourhearing.AudiometrySetupTest.find;
-import static com.solrito.earaction.activities.yourhearing.AudiometryTest.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
+import com.solrito.api.charts.ShadowChartWebView;
 import com.solrito.earaction.R;
 import com.solrito.earaction.activities.Main;
 import com.solrito.earaction.activities.SimpleActivity;
@@ -26,23 +25,18 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** AudiometryResult started with the table Audiometry hands on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowChartWebView.class)
 public class AudiometryResultTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     private static AudiometryResult start() {
         FrequencyVolumeTable table = new FrequencyVolumeTable();
@@ -71,7 +65,7 @@ public class AudiometryResultTest {
         assertNull(shadowOf(right).getLastLoadedUrl());
 
         // The common minimum is 21 and the common maximum 60; the normal range ends at 25.
-        JSONArray call = chart(left, page);
+        JSONArray call = ShadowChartWebView.of(left).show();
         assertEquals("[[0,9],[2,6],[4,12],[6,21],[8,30]]", bars(call));
         assertEquals("[60,25]", call.getJSONArray(1).toString());
         JSONObject curve = call.getJSONArray(0).getJSONObject(1);
@@ -80,7 +74,7 @@ public class AudiometryResultTest {
         // Its wait dialog closed, the right graph loads.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(page, shadowOf(right).getLastLoadedUrl());
-        call = chart(right, page);
+        call = ShadowChartWebView.of(right).show();
         assertEquals("[[0,3],[2,0],[4,24],[6,39],[8,18]]", bars(call));
         assertEquals("[60,25]", call.getJSONArray(1).toString());
     }

@@ -1,14 +1,12 @@
 package com.solrito.earaction.activities.yourhearing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,9 +18,7 @@ import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.EarAction;
 import com.solrito.earaction.R;
 import com.solrito.earaction.activities.Main;
-
-import java.lang.reflect.Field;
-import java.util.List;
+import com.solrito.earaction.activities.sound.ShadowStreams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,18 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.annotation.Config;
 
 /** AudiometrySetup, where the volume of the test tone is set; with helpers for the hearing test's tests. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowStreams.class)
 public class AudiometrySetupTest {
+
+    private ShadowStreams pool;
 
     @Before
     public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test; the splash loads the sounds.
-        AbsoluteDbPlayer.init();
-        AbsoluteDbPlayer.prefetchResource(R.raw.hz1000);
+        pool = ShadowStreams.ofPlayer(R.raw.hz1000);
     }
 
     static void storeVolume(float volume) {
@@ -52,29 +48,6 @@ public class AudiometrySetupTest {
     static float storedVolume() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(EarAction.PREFERENCE_FILE, Context.MODE_PRIVATE)
                 .getFloat(EarAction.PREFERENCE_VOLUME, -1);
-    }
-
-    /** A private field, for what the screen cannot show: whether the tone was let go. */
-    static Object field(Object object, String name) throws Exception {
-        return field(object.getClass(), object, name);
-    }
-
-    private static Object field(Class<?> type, Object object, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
-    /** The plays of the given sound on AbsoluteDbPlayer's SoundPool. */
-    static List<ShadowSoundPool.Playback> playbacks(int rawId) throws Exception {
-        Object player = field(AbsoluteDbPlayer.class, null, "instance");
-        return shadowOf((SoundPool) field(AbsoluteDbPlayer.class, player, "soundPool")).getResourcePlaybacks(rawId);
-    }
-
-    /** The last volume AbsoluteDbPlayer set on a playing sound. */
-    static String lastVolumeLog() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AbsoluteDbPlayer");
-        return logs.get(logs.size() - 1).msg;
     }
 
     /** The view of the activity that shows the given text, or null. */
@@ -112,18 +85,18 @@ public class AudiometrySetupTest {
     }
 
     @Test
-    public void barShowsTheStoredVolumeAndMovingItPlaysStoresAndHandsItOn() throws Exception {
+    public void barShowsTheStoredVolumeAndMovingItPlaysStoresAndHandsItOn() {
         storeVolume(0.001f);
         AudiometrySetup setup = start(false);
         assertEquals(5, ((ListView) setup.findViewById(R.id.menu_items)).getCount());
         assertEquals(20, bar(setup).getProgress());
         assertEquals("20 %", ((TextView) setup.findViewById(R.id.txt_volume)).getText().toString());
-        assertEquals(0.001f, playbacks(R.raw.hz1000).get(0).leftVolume, 0);
-        assertEquals(0.001f, playbacks(R.raw.hz1000).get(0).rightVolume, 0);
+        assertEquals(0.001f, pool.getResourcePlaybacks(R.raw.hz1000).get(0).leftVolume, 0);
+        assertEquals(0.001f, pool.getResourcePlaybacks(R.raw.hz1000).get(0).rightVolume, 0);
 
         bar(setup).setProgress(50);
         assertEquals("50 %", ((TextView) setup.findViewById(R.id.txt_volume)).getText().toString());
-        assertEquals("Volume is now: ( 0.0025 : 0.0025 )", lastVolumeLog());
+        assertEquals("0.0025 : 0.0025", pool.calls.get(pool.calls.size() - 1));
         assertEquals(0.0025f, storedVolume(), 1e-9);
         // The tone at the reference level now plays at the new volume.
         assertEquals(0.0025f, AbsoluteDbPlayer.dbToRatio(AbsoluteDbPlayer.REFERENCE_DB), 1e-9);
@@ -148,7 +121,7 @@ public class AudiometrySetupTest {
     }
 
     @Test
-    public void buttonStartsTheHearingTestOrTheAppAndStopsTheTone() throws Exception {
+    public void buttonStartsTheHearingTestOrTheAppAndStopsTheTone() {
         int[] texts = {R.string.txt_heartest_button, R.string.txt_mainapp_button};
         Class<?>[] next = {Audiometry.class, Main.class};
         for (int i = 0; i < 2; i++) {
@@ -158,7 +131,7 @@ public class AudiometrySetupTest {
             button.performClick();
             assertEquals(next[i].getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
             assertTrue(setup.isFinishing());
-            assertNull(field(setup, "soundHandle"));
+            assertEquals("stopped", pool.state.get(R.raw.hz1000));
         }
     }
 }

@@ -2,13 +2,12 @@ package com.solrito.earaction.activities.yourhearing;
 
 import static com.solrito.earaction.activities.yourhearing.AudiometrySetupTest.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,20 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** HearDamage's three sample sounds, one at a time. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpNavigation.class)
 public class HearDamageTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
         // Robolectric's MediaPlayer plays only sources it is told about.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -71,8 +70,6 @@ public class HearDamageTest {
     @Test
     public void backButtonNavigatesUpToYourHearing() {
         HearDamage activity = Robolectric.buildActivity(HearDamage.class).setup().get();
-        // Robolectric does not carry out the up navigation that onNavigateUp asks the system for.
-        assertEquals(YourHearing.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
-        assertTrue(activity.findViewById(R.id.backbtn).performClick());
+        assertEquals(YourHearing.class.getName(), UpNavigation.upTo(() -> activity.findViewById(R.id.backbtn).performClick()));
     }
 }

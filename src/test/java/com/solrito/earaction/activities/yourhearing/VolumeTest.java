@@ -1,6 +1,6 @@
 package com.solrito.earaction.activities.yourhearing;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static com.solrito.earaction.activities.yourhearing.AudiometrySetupTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -8,16 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.SoundPool;
-import android.os.IBinder;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.solrito.api.charts.ShadowChartWebView;
 import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.SimpleActivity;
+import com.solrito.earaction.activities.sound.ShadowStreams;
 import com.solrito.earaction.model.FrequencyVolumeTable.Frequencies;
 
 import org.json.JSONArray;
@@ -31,116 +31,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The loudness test, its chart page played by the test through the page's solrito:// links. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VolumeTest.LoadedWebView.class, VolumeTest.RecordingSoundPool.class, VolumeTest.UpNavigation.class})
+@Config(shadows = {ShadowChartWebView.class, ShadowStreams.class, UpNavigation.class})
 public class VolumeTest {
 
     private static final String RED = "#e2001a", GREEN = "#92d050", GREY = "#cccccc";
 
-    /** As a real WebView: javascript: calls leave getUrl on the loaded page, which is then at 100 %. */
-    @Implements(WebView.class)
-    public static class LoadedWebView extends ShadowWebView {
-        private String page;
-
-        @Implementation
-        protected void loadUrl(String url) {
-            if (!url.startsWith("javascript:")) page = url;
-            super.loadUrl(url);
-        }
-
-        @Implementation
-        protected String getUrl() {
-            return page;
-        }
-
-        @Implementation
-        protected int getProgress() {
-            return page == null ? 0 : 100;
-        }
-    }
-
-    /** Records pauses, and which ear each volume change favours. */
-    @Implements(SoundPool.class)
-    public static class RecordingSoundPool extends ShadowSoundPool {
-        final List<String> calls = new ArrayList<>();
-
-        @Implementation
-        protected void pause(int streamId) {
-            calls.add("pause");
-        }
-
-        @Implementation
-        protected void setVolume(int streamId, float left, float right) {
-            calls.add(left < right ? "right" : "left");
-        }
-    }
-
-    /** Stands for the system, which Robolectric lacks here: records where navigating up leads. */
-    @Implements(className = "android.app.ActivityClient", isInAndroidSdk = false)
-    public static class UpNavigation {
-        static Intent up;
-
-        /** A client made under this shadow; the app's one may predate it. */
-        @Implementation
-        protected static Object getInstance() throws ClassNotFoundException {
-            return ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityClient"));
-        }
-
-        @Implementation
-        protected boolean navigateUpTo(IBinder token, Intent upIntent, String type, int code, Intent data) {
-            up = upIntent;
-            return true;
-        }
-    }
-
     private ActivityController<Volume> controller;
     private Volume volume;
-    private WebView web;
-    private WebViewClient page;
-    private RecordingSoundPool pool;
+    private ShadowChartWebView page;
+    private ShadowStreams pool;
 
     @Before
     public void openAndLoadTheChart() {
-        // EarAction.onTerminate releases the player after each test; SplashScreen loads the tones.
-        pool = Shadow.extract(ReflectionHelpers.getField(AbsoluteDbPlayer.init(), "soundPool"));
-        for (int tone : new int[]{R.raw.hz125, R.raw.hz250, R.raw.hz1000, R.raw.hz4000, R.raw.hz8000}) {
-            AbsoluteDbPlayer.prefetchResource(tone);
-        }
+        pool = ShadowStreams.ofPlayer(R.raw.hz125, R.raw.hz250, R.raw.hz1000, R.raw.hz4000, R.raw.hz8000);
         controller = Robolectric.buildActivity(Volume.class).setup();
         volume = controller.get();
-        web = (WebView) volume.findViewById(R.id.webViewVolume);
-        ShadowLooper.idleMainLooper(100, MILLISECONDS);
-        page = shadowOf(web).getWebViewClient();
-        page.onPageFinished(web, web.getUrl());
-        ShadowLooper.idleMainLooper(300, MILLISECONDS);
-        page.shouldOverrideUrlLoading(web, "solrito://scalingcompleted");
+        page = ShadowChartWebView.of((WebView) volume.findViewById(R.id.webViewVolume));
+        page.finishLoading(300);
+        page.navigate("solrito://scalingcompleted");
     }
 
     @After
     public void finishThePlot() {
         // Closes the wait dialog, so the adapter's watchdog does not reload the page later.
-        page.shouldOverrideUrlLoading(web, "solrito://plotcompleted");
+        page.navigate("solrito://plotcompleted");
     }
 
     /** The series the page last got; the page then reports its plot complete. */
     private JSONArray chart() throws JSONException {
-        String call = shadowOf(web).getLastLoadedUrl();
-        assertTrue(call.startsWith("javascript:receiveGraphData("));
-        page.shouldOverrideUrlLoading(web, "solrito://plotcompleted");
-        return new JSONArray(call.substring(call.indexOf('(') + 1, call.lastIndexOf(", [")));
+        return page.plotted().getJSONArray(0);
     }
 
     /** The levels of the point series in that colour. */
@@ -172,14 +98,8 @@ public class VolumeTest {
         return text(R.id.frequency_text) + "; " + text(R.id.volume_text);
     }
 
-    private void tap(int label) {
-        ArrayList<View> found = new ArrayList<>();
-        volume.getWindow().getDecorView().findViewsWithText(found, volume.getString(label), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     private void column(int hz) {
-        assertTrue(page.shouldOverrideUrlLoading(web, "solrito://earaction/volume/" + hz));
+        assertTrue(page.navigate("solrito://earaction/volume/" + hz));
     }
 
     @Test
@@ -193,14 +113,14 @@ public class VolumeTest {
     @Test
     public void louderAndQuieterMoveTheReferenceAt1000HzAndOnlyThePointElsewhere() throws JSONException {
         chart();
-        tap(R.string.hearing_louder);
+        click(volume, R.string.hearing_louder);
         assertEquals("Frequency: 1000 Hz; Left (test tone): 43 dB, right (reference): 43 dB", level());
         JSONArray chart = chart();
         assertEquals("43 43 43 43 43", levels(chart, RED));
         assertEquals("43 43 43 43 43", levels(chart, GREEN));
 
         column(4000);
-        tap(R.string.hearing_quieter);
+        click(volume, R.string.hearing_quieter);
         assertEquals("Frequency: 4000 Hz; Left (test tone): 40 dB, right (reference): 43 dB", level());
         chart = chart();
         assertEquals("43 43 43 43 43", levels(chart, RED));
@@ -211,10 +131,10 @@ public class VolumeTest {
     public void aNewReferenceResetsEveryFrequencysLevel() throws JSONException {
         chart();
         column(250);
-        tap(R.string.hearing_louder);
+        click(volume, R.string.hearing_louder);
         chart();
         column(1000);
-        tap(R.string.hearing_quieter);
+        click(volume, R.string.hearing_quieter);
         assertEquals("37 37 37 37 37", levels(chart(), GREEN));
         column(250);
         assertEquals("Frequency: 250 Hz; Left (test tone): 37 dB, right (reference): 37 dB", level());
@@ -222,24 +142,24 @@ public class VolumeTest {
 
     @Test
     public void levelsStayWithin0And100() {
-        for (int i = 0; i < 21; i++) tap(R.string.hearing_louder);
+        for (int i = 0; i < 21; i++) click(volume, R.string.hearing_louder);
         assertEquals("Left (test tone): 100 dB, right (reference): 100 dB", text(R.id.volume_text));
         column(8000);
-        for (int i = 0; i < 34; i++) tap(R.string.hearing_quieter);
+        for (int i = 0; i < 34; i++) click(volume, R.string.hearing_quieter);
         assertEquals("Left (test tone): 0 dB, right (reference): 100 dB", text(R.id.volume_text));
     }
 
     @Test
     public void aColumnTapSelectsItsFrequencyWithItsLastLevelAndOtherLinksDoNothing() {
         column(250);
-        tap(R.string.hearing_louder);
-        tap(R.string.hearing_louder);
+        click(volume, R.string.hearing_louder);
+        click(volume, R.string.hearing_louder);
         column(8000);
         assertEquals("Frequency: 8000 Hz; Left (test tone): 40 dB, right (reference): 40 dB", level());
         column(250);
         assertEquals("Frequency: 250 Hz; Left (test tone): 46 dB, right (reference): 40 dB", level());
-        page.shouldOverrideUrlLoading(web, "solrito://earaction/hearing/4000");
-        page.shouldOverrideUrlLoading(web, "http://hearing-info.example/volume/4000");
+        page.navigate("solrito://earaction/hearing/4000");
+        page.navigate("http://hearing-info.example/volume/4000");
         assertEquals("Frequency: 250 Hz; Left (test tone): 46 dB, right (reference): 40 dB", level());
     }
 
@@ -265,8 +185,9 @@ public class VolumeTest {
     public void aNewReferenceLevelKeepsTheReferenceOnTheRightEarAndLeavingPauses() {
         volume.findViewById(R.id.button_speaker).performClick();
         pool.calls.clear();
-        tap(R.string.hearing_louder);
-        assertEquals(Arrays.asList("right", "left"), pool.calls);
+        click(volume, R.string.hearing_louder);
+        assertEquals(Arrays.asList(AbsoluteDbPlayer.dbToRatio(0) + " : " + AbsoluteDbPlayer.dbToRatio(43),
+                AbsoluteDbPlayer.dbToRatio(43) + " : " + AbsoluteDbPlayer.dbToRatio(0)), pool.calls);
         pool.calls.clear();
         controller.pause();
         assertEquals(Arrays.asList("pause", "pause"), pool.calls);
@@ -288,15 +209,14 @@ public class VolumeTest {
         int[] buttons = {R.string.hearing_task, R.string.hearing_about_phon};
         int[] texts = {R.string.hearing_volume_task_text, R.string.hearing_phon_text};
         for (int i = 0; i < buttons.length; i++) {
-            tap(buttons[i]);
+            click(volume, buttons[i]);
             Intent intent = shadowOf(volume).getNextStartedActivity();
             SimpleActivity explanation = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
             ArrayList<View> found = new ArrayList<>();
             explanation.getWindow().getDecorView().findViewsWithText(found, volume.getString(texts[i]), View.FIND_VIEWS_WITH_TEXT);
             assertEquals(1, found.size());
         }
-        volume.findViewById(R.id.backbtn).performClick();
-        assertEquals(YourHearing.class.getName(), UpNavigation.up.getComponent().getClassName());
+        assertEquals(YourHearing.class.getName(), UpNavigation.upTo(() -> volume.findViewById(R.id.backbtn).performClick()));
     }
 
     @Test

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 import com.solrito.earaction.activities.Main;
 import com.solrito.earaction.activities.checkyourear.CheckYourEarActivity_;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The "Your hearing" menu as Main's tile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class YourHearingTest {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void greenHeaderAndRowsOpenVolumeAndCheckYourEar() {

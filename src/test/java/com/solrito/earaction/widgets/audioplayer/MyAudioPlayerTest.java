@@ -7,7 +7,6 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.TrackInfo;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 
 import java.lang.reflect.Constructor;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +43,6 @@ public class MyAudioPlayerTest {
 
     @Before
     public void setUp() {
-        AbsoluteDbPlayer.init();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 

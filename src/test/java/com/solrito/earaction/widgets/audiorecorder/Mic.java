@@ -12,7 +12,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
  * then fills the buffer with the given samples repeated. Feeding moves the main looper's clock on
  * by the meters' 125 ms read interval per read.
  */
-public class Mic implements ShadowAudioRecord.AudioRecordSource {
+public class Mic extends ExternalResource implements ShadowAudioRecord.AudioRecordSource {
 
     private final Set<Thread> waiting = new HashSet<>();
     private final Set<Thread> readers = new HashSet<>();
@@ -29,12 +32,18 @@ public class Mic implements ShadowAudioRecord.AudioRecordSource {
     private int served;
     private short[] samples;
     private int count;
+    private ActivityController<?> meter;
 
-    public static Mic install() {
-        Mic mic = new Mic();
-        ShadowAudioRecord.setSource(mic);
+    /** As a test's @Rule: installed before it, the meter it opened paused after it. */
+    @Override
+    protected void before() {
+        ShadowAudioRecord.setSource(this);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        return mic;
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     /**
@@ -47,6 +56,21 @@ public class Mic implements ShadowAudioRecord.AudioRecordSource {
             s[i] = (short) (Math.round(amplitude * Math.sin(2 * Math.PI * i / s.length)) + 1);
         }
         return s;
+    }
+
+    /** Starts the meter, pausing the one started before, which ends its recording thread. */
+    public <T extends Activity> T open(Class<T> type) {
+        close();
+        meter = Robolectric.buildActivity(type).setup();
+        return type.cast(meter.get());
+    }
+
+    /** Pauses the meter started last. */
+    public void close() {
+        if (meter != null) {
+            meter.pause();
+        }
+        meter = null;
     }
 
     @Override

@@ -11,17 +11,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.Main;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,29 +28,19 @@ import org.robolectric.shadows.ShadowDialog;
  * wave of amplitude a reads as 110 + 20 log10(a / 32767) dB.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.solrito.earaction.widgets.audiorecorder.SoundLevelMeter$AudioRecordThread")
+@Config(shadows = UpNavigation.class, instrumentedPackages = "com.solrito.earaction.widgets.audiorecorder.SoundLevelMeter$AudioRecordThread")
 public class SoundLevelMeterTest {
 
     private static final int[] SEGMENTS = {R.id.level0, R.id.level1, R.id.level2, R.id.level3, R.id.level4,
             R.id.level5, R.id.level6, R.id.level7, R.id.level8, R.id.level9};
 
-    private ActivityController<SoundLevelMeter_> controller;
     private SoundLevelMeter_ meter;
-    private Mic mic;
+    @Rule
+    public final Mic mic = new Mic();
 
     @Before
     public void open() {
-        AbsoluteDbPlayer.init();
-        mic = Mic.install();
-        controller = Robolectric.buildActivity(SoundLevelMeter_.class).setup();
-        meter = controller.get();
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) {
-            controller.pause();
-        }
+        meter = mic.open(SoundLevelMeter_.class);
     }
 
     /** Reads of a square wave of amplitude a (1 above zero, as the meter skips a zero sum). */
@@ -100,16 +88,13 @@ public class SoundLevelMeterTest {
         level(32000, 1);
         assertEquals("over", text());
 
-        // Back goes up to Main (Robolectric leaves navigateUpTo undone).
-        assertTrue(meter.findViewById(R.id.backbtn).hasOnClickListeners());
-        assertEquals(Main.class.getName(), meter.getParentActivityIntent().getComponent().getClassName());
+        assertEquals(Main.class.getName(), UpNavigation.upTo(() -> meter.findViewById(R.id.backbtn).performClick()));
     }
 
     @Test
     public void leavingStopsEveryRecordingThread() throws InterruptedException {
         level(328, 2);
-        controller.pause();
-        controller = null;
+        mic.close();
         assertTrue(mic.released());
     }
 

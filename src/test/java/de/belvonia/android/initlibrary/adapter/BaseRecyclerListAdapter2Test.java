@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
 import com.solrito.earaction.data.AudioItem;
 import com.solrito.earaction.widgets.MenuListItemView;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The music lists' adapter: each row's view comes from its entry's view type. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRecyclerListAdapter2Test {
-
-    @Before
-    public void initPlayer() {
-        // EarAction.onTerminate releases the player after each test.
-        AbsoluteDbPlayer.init();
-    }
 
     @Test
     public void createsRowsByViewTypeBindsThemAndReportsClicks() {
