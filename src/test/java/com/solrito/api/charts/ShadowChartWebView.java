@@ -19,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -89,6 +91,15 @@ public class ShadowChartWebView extends ShadowWebView {
     /** Runs the adapter's delayed page load, then lets the page finish and waits {@code ms}. */
     public void finishLoading(int ms) {
         ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        // The adapter's watchdog reloads the page when a plot is still open after 2 s of real
+        // time; here the test plays the page at its own pace, so the watchdog gets no turn.
+        Object adapter = ReflectionHelpers.getField(getWebViewClient(), "this$0");
+        ReflectionHelpers.<Timer>getField(adapter, "timer").cancel();
+        ReflectionHelpers.setField(adapter, "timer", new Timer(true) {
+            @Override
+            public void schedule(TimerTask task, long delay) {
+            }
+        });
         progress = 100;
         getWebViewClient().onPageFinished(webView, getUrl());
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
