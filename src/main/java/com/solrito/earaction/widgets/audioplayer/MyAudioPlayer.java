@@ -575,7 +575,13 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
         // A looping player keeps its state and does not notify the listener.
         if (!mediaPlayer.isLooping()) {
             stopTimer();
-            resetPlayer();
+            try {
+                // The piece stays prepared, back at its start, so the next start plays it again.
+                mediaPlayer.seekTo(0);
+            } catch (IllegalStateException e) {
+                // After an error the player cannot seek and is reset.
+                resetPlayer();
+            }
             notifyOnAudioPlayerCompletionListener();
         }
     }

@@ -124,7 +124,11 @@ public class CheckYourEarActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4200, 0));
-        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            player = created;
+            // As on a device, a call in the wrong state puts the player into its error state.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         // The sample's tags, for the descriptor the app opens on it (told apart by its offset).
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         AssetFileDescriptor sample = RuntimeEnvironment.getApplication().getAssets().openFd("samples/sample.ogg");
@@ -254,7 +258,7 @@ public class CheckYourEarActivityTest {
     }
 
     @Test
-    public void loopToggleSetsLoopingAndTheEndTurnsTheButtonBackToPlay() {
+    public void loopToggleSetsLoopingAndTheEndTurnsTheButtonBackToPlay() throws InterruptedException {
         CheckYourEarActivity_ screen = open();
         ToggleButton loop = screen.findViewById(R.id.looping);
         loop.performClick();
@@ -268,6 +272,22 @@ public class CheckYourEarActivityTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(player.isPlaying());
         assertFalse(play.isChecked());
+
+        // The next tap plays the piece again from its start, and the progress bar follows it.
+        play.performClick();
+        assertTrue(play.isChecked());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(player.isPlaying());
+        int position = player.getCurrentPosition();
+        assertTrue(position >= 1000 && position < 1100);
+        SeekBar progress = screen.findViewById(R.id.musicProgressSeekBar);
+        for (int i = 0; i < 300 && progress.getProgress() != position; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(position, progress.getProgress());
+        // The bar tells its listener on the main thread.
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:01", text(screen.findViewById(android.R.id.content), R.id.startText));
     }
 
     /** Taps "Choose music" and waits for the chooser, which is added from a background thread. */

@@ -66,7 +66,7 @@ public class MyAudioPlayerTest {
         assertTrue(player.isPlayerPlaying());
         assertFalse(player.isPlayerPaused());
 
-        // At the end the player is reset: neither playing nor paused.
+        // At the end the player is back at its start: neither playing nor paused.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(player.isPlayerPlaying());
         assertFalse(player.isPlayerPaused());
