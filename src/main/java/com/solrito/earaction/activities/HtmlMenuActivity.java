@@ -135,6 +135,7 @@ public class HtmlMenuActivity extends AbsMenuActivity {
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() } );
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                startActivity(emailIntent);
             }
             else
             {
@@ -148,11 +149,6 @@ public class HtmlMenuActivity extends AbsMenuActivity {
                     uri = Uri.parse(url);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
-                }
-                if (url.contains("http")) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse(url));
-                    startActivity(intent2);
                 }
             }
             return true;

@@ -1,5 +1,6 @@
 package com.solrito.earaction.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class HtmlMenuActivityTest {
     }
 
     @Test
-    public void telAndHttpLinksAreHandedOnAndMailtoStartsNothing() {
+    public void eachLinkOpensOnceAndMailtoStartsAnEmail() {
         HtmlMenuActivity_ activity = start(null, "<p>Hello</p>");
         WebView view = webView(activity);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -62,9 +63,11 @@ public class HtmlMenuActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://hearing-info.example", web.getDataString());
-
-        shadowOf(activity).clearNextStartedActivities();
-        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@hearing-info.example"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@hearing-info.example"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"info@hearing-info.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }
