@@ -19,9 +19,8 @@ public final class Utility {
 	 */
 	public static String getHTMLColorFromResource(final int resourceString, Context c) {
 		final int colorC = c.getResources().getColor( resourceString );		
-		// Drops the first two hex digits, the alpha byte of an opaque color: 0xFF92D050 gives
-		// "ff92d050", returned as "#92d050".
-		final String colorS = "#" + Integer.toHexString( colorC ).substring( 2 );
+		// Drops the alpha byte: 0xFF92D050 is returned as "#92d050".
+		final String colorS = String.format( "#%06x", colorC & 0xFFFFFF );
 		return colorS;
 	}
 }

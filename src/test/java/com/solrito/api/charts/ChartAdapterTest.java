@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.webkit.WebView;
 
+import com.solrito.api.charts.abstractChart.AbstractChartWebViewAdapter;
 import com.solrito.api.charts.abstractChart.WebViewClientExtension;
 import com.solrito.api.charts.linechart.LineChartSeriesConfiguration;
 import com.solrito.api.charts.linechart.LineChartSeriesLineOptions;
@@ -19,10 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The adapters as the chart pages meet them: what they call in the page, and when. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +121,43 @@ public class ChartAdapterTest {
         });
         assertTrue(page.navigate("solrito://earaction/volume/250"));
         assertEquals(Arrays.asList("solrito://earaction/volume/250"), seen);
+    }
+
+    @Test
+    public void watchdogGivesUpAfterItsTimeoutWithAnErrorToast() throws Exception {
+        ProgressDialog dialog = new ProgressDialog(webView.getContext());
+        LineChartWebViewAdapter adapter = new LineChartWebViewAdapter(webView, PAGE, "receiveGraphData", dialog, null, 200);
+        ReflectionHelpers.<Timer>getField(adapter, "timer").cancel();
+        final ArrayList<TimerTask> scheduled = new ArrayList<>();
+        ReflectionHelpers.setField(adapter, "timer", new Timer(true) {
+            @Override
+            public void schedule(TimerTask task, long delay) {
+                scheduled.add(task);
+            }
+        });
+        dialog.show();
+        final TimerTask watchdog = ReflectionHelpers.callConstructor(
+                Class.forName(AbstractChartWebViewAdapter.class.getName() + "$Watchdog").asSubclass(TimerTask.class),
+                ClassParameter.from(AbstractChartWebViewAdapter.class, adapter),
+                ClassParameter.from(long.class, System.currentTimeMillis() - 10001));
+        final Throwable[] thrown = new Throwable[1];
+        Thread timerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    watchdog.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        timerThread.start();
+        timerThread.join();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(null, thrown[0]);
+        assertFalse(dialog.isShowing());
+        assertEquals("An Error ocured while loading the Interactive Diagram. Please try again...", ShadowToast.getTextOfLatestToast());
+        assertTrue(scheduled.isEmpty());
     }
 }

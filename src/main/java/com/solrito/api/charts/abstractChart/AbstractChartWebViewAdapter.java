@@ -234,7 +234,8 @@ public abstract class AbstractChartWebViewAdapter {
 	}
 	
 	/**
-	 * 	Reloads the page while the wait dialog is showing and gives up after the timeout
+	 * 	Reloads the page while the wait dialog is showing and gives up after the timeout; the
+	 * 	timer's thread ends with the last check
 	 */
 	private class Watchdog extends TimerTask{
 		private final static int timeout = 10000;
@@ -253,8 +254,15 @@ public abstract class AbstractChartWebViewAdapter {
 			if(dialog != null && dialog.isShowing()){
 				if(System.currentTimeMillis()-initTime>timeout){
 					dialog.dismiss();
-					Toast.makeText(webView.getContext(), "An Error ocured while loading the Interactive Diagram. Please try again...", Toast.LENGTH_SHORT).show();
-					
+					// The timer's thread has no Looper, so the toast is shown from the main thread.
+					webView.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(webView.getContext(), "An Error ocured while loading the Interactive Diagram. Please try again...", Toast.LENGTH_SHORT).show();
+						}
+					});
+					timer.cancel();
+					return;
 				}
 				webView.postDelayed(new Runnable() {
 					@Override
@@ -266,6 +274,8 @@ public abstract class AbstractChartWebViewAdapter {
         
 				// A TimerTask cannot be scheduled twice, so a fresh instance is used.
 				timer.schedule(new Watchdog(initTime),2000);
+			}else{
+				timer.cancel();
 			}
 		};
 	}
