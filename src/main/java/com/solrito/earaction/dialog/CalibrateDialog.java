@@ -62,9 +62,12 @@ public class CalibrateDialog extends DialogFragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         && inputDb.getText() != null && inputDb.getText().length() > 0) {
                     // Comma is mapped to a dot so input like 85,5 parses; other non-numeric text
-                    // throws NumberFormatException.
-                    Double abs = Double.parseDouble(inputDb.getText().toString().replace(',', '.'));
-                    notifyCalibrateDialogListener(abs);
+                    // is not applied.
+                    try {
+                        Double abs = Double.parseDouble(inputDb.getText().toString().replace(',', '.'));
+                        notifyCalibrateDialogListener(abs);
+                    } catch (NumberFormatException e) {
+                    }
 
                     handled = true;
                 }
@@ -116,15 +119,18 @@ public class CalibrateDialog extends DialogFragment {
 
 
                 if (inputDb.getText() != null && inputDb.getText().length() > 0) {
-                    Double abs = Double.parseDouble(inputDb.getText().toString().replace(',', '.'));
-                    notifyCalibrateDialogListener(abs);
+                    try {
+                        Double abs = Double.parseDouble(inputDb.getText().toString().replace(',', '.'));
+                        notifyCalibrateDialogListener(abs);
+                    } catch (NumberFormatException e) {
+                    }
                 }
 
                 break;
         }
 
-        // Both buttons close the dialog; Apply with empty input closes without notifying the
-        // listener.
+        // Both buttons close the dialog; Apply with empty or non-numeric input closes without
+        // notifying the listener.
         dismiss();
     }
 

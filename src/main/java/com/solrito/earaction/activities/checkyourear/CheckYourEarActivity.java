@@ -198,6 +198,7 @@ public class CheckYourEarActivity extends AppCompatActivity
             // from the album-artist key.
             audioItem.setTitle(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
             audioItem.setArtist(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST));
+            m.release();
 
         } catch (IOException e) {
             // If the asset cannot be opened, null is returned.

@@ -77,8 +77,7 @@ public class SoundLevelMeter_old extends EaractionBaseActivity {
                 default:
                     dB = relDb;
             }
-            // "over" is judged on the raw dBFS value before conversion. Until enough history
-            // exists, calculateAverage returns 0, which also counts as over.
+            // "over" is judged on the raw dBFS value before conversion.
             boolean over = dB > -3;
             if (calibrated) {
                 // Calibrated: stored offset plus dBFS. Otherwise a fixed 110 offset is used, so
@@ -108,12 +107,12 @@ public class SoundLevelMeter_old extends EaractionBaseActivity {
 
     /**
      * averages the energy of the latest numSteps measurements, each READ_INTERVAL ms wide
-     * @return the average level in dB, 0 if there are not enough measurements yet
+     * @return the average level in dB, the latest level if there are not enough measurements yet
      */
-    private double calculateAverage(int numSteps) {
+    private synchronized double calculateAverage(int numSteps) {
         // A partial history is not averaged.
         if (numSteps > levelHistory.size()) {
-            return 0;
+            return relDb;
         } else {
             double sum = 0.0;
             Iterator<Float> iterator = levelHistory.iterator();
@@ -213,7 +212,7 @@ public class SoundLevelMeter_old extends EaractionBaseActivity {
 
         barDb = (ProgressBar) findViewById(R.id.bar_db);
 
-        barDb.setMax(80);
+        barDb.setMax(140);
         
         SharedPreferences sp = getSharedPreferences("com.xinfo.earaction.PREFERENCES", MODE_PRIVATE);
         // Whether the calibration key exists decides calibrated mode and whether the
@@ -334,6 +333,10 @@ public class SoundLevelMeter_old extends EaractionBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (noCalibrationDialog != null) {
+            noCalibrationDialog.dismiss();
+        }
+        calibrationDialog.dismiss();
     }
 
     private class AudioRecordThread extends Thread {
@@ -438,11 +441,14 @@ public class SoundLevelMeter_old extends EaractionBaseActivity {
 
                 relDb = (float) (10.0f * Math.log10(amplitude));
 
-                // Newest first, trimmed to historySize entries.
-                levelHistory.addFirst(relDb);
+                // Newest first, trimmed to historySize entries; calculateAverage reads the list
+                // on the UI thread under the same lock.
+                synchronized (SoundLevelMeter_old.this) {
+                    levelHistory.addFirst(relDb);
 
-                while (levelHistory.size() > historySize) {
-                    levelHistory.removeLast();
+                    while (levelHistory.size() > historySize) {
+                        levelHistory.removeLast();
+                    }
                 }
 
                 txtDb.post(setProgressCmd);

@@ -414,7 +414,7 @@ public class SoundRisk extends EaractionBaseActivity implements View.OnClickList
 	}
 	
 	
-	public void playExampleSound(View view)
+	public synchronized void playExampleSound(View view)
 	{		
 		
 		// A second tap while a sample plays acts as a stop toggle rather than restarting the
@@ -448,16 +448,24 @@ public class SoundRisk extends EaractionBaseActivity implements View.OnClickList
 						
 					}
 					
-					// soundHandle is null after onDestroy, which this check allows for.
-					if(soundHandle != null) soundHandle.pause();
-					soundPlaybackThread = null;
+					// soundHandle is null after onDestroy, which this check allows for. A sample that
+					// was stopped and followed by a new one leaves the new one alone.
+					synchronized(SoundRisk.this)
+					{
+						AbsoluteDbPlayer.SoundHandle handle = soundHandle;
+						if(soundPlaybackThread == this)
+						{
+							if(handle != null) handle.pause();
+							soundPlaybackThread = null;
+						}
+					}
 				}
 			};
 			soundPlaybackThread.start();
 		}
 	}
 	
-	private void resetSoundHandle()
+	private synchronized void resetSoundHandle()
 	{
 		if(soundPlaybackThread != null)
 		{

@@ -524,10 +524,13 @@ public class SoundLevelMeter extends SoundLevelActivity implements View.OnClickL
                     resetPlayBtnDrawable();
                 }
 
-                // The newest level goes first; 80 entries at 125 ms hold the last 10 seconds.
-                mLevelHistory.addFirst(relDb);
-                while (mLevelHistory.size() > historySize) {
-                    mLevelHistory.removeLast();
+                // The newest level goes first; 80 entries at 125 ms hold the last 10 seconds. The
+                // visualizers read the list on the main thread, under the same lock.
+                synchronized (mLevelHistory) {
+                    mLevelHistory.addFirst(relDb);
+                    while (mLevelHistory.size() > historySize) {
+                        mLevelHistory.removeLast();
+                    }
                 }
 
                 // relDb is written on this thread. The Handler was created on the main thread with
@@ -541,8 +544,10 @@ public class SoundLevelMeter extends SoundLevelActivity implements View.OnClickL
 
     private void updateVisualizerItems(double mEMA) {
         if (mVisualizerList == null) return;
-        for (AbsVisualizer visualizerItem : mVisualizerList) {
-            visualizerItem.updateVisualizer(mCalibrationValue, mEMA, mLevelHistory);
+        synchronized (mLevelHistory) {
+            for (AbsVisualizer visualizerItem : mVisualizerList) {
+                visualizerItem.updateVisualizer(mCalibrationValue, mEMA, mLevelHistory);
+            }
         }
     }
 

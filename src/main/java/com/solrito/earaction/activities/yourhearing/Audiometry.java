@@ -171,6 +171,11 @@ public class Audiometry extends EaractionBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A running sweep ends with the screen, and its dialog is closed.
+		if (volumeWorker != null) {
+			volumeWorker.cancel(true);
+		}
+		audiometryDialog.dismiss();
 		if (soundHandle != null) {
 			soundHandle.stop();
 			soundHandle = null;

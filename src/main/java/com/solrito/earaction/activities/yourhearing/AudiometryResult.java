@@ -121,8 +121,8 @@ public class AudiometryResult extends EaractionBaseActivity {
 		}
 		wait.setMessage(getString(R.string.inf_loading));
 
-		// The end of the valid area is always the fixed 25, whatever the combined minimum was.
-		int relativeEndDB = VALID_AREA_END_DB;
+		// The end of the valid area moves with the results, which were made relative to the minimum.
+		int relativeEndDB = VALID_AREA_END_DB - minArray[side.ordinal()];
 		Log.i(logtag, "RELATIVE END (" + side + "): " + relativeEndDB);
 
 		InterpolatedFrequencyGraph ifg = new InterpolatedFrequencyGraph((WebView) findViewById(id), wait, R.string.show_bars_audiometry_result_url,

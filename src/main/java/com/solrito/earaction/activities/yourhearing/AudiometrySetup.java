@@ -70,9 +70,8 @@ public class AudiometrySetup extends AbsMenuActivity implements SeekBar.OnSeekBa
         soundHandle = AbsoluteDbPlayer.getSoundHandle(exmplSound);
 
         SharedPreferences sp = getSharedPreferences("com.xinfo.earaction.PREFERENCES", MODE_PRIVATE);
-        // If the preference is unset, this gives 0.1f, which is above volBorder. setProgress
-        // clamps to the max, so the bar shows 100 %.
-        float volume = sp.getFloat("Audiometry.volume", 0.1f);
+        // If the preference is unset, the tone starts at the default volume.
+        float volume = sp.getFloat("Audiometry.volume", DEFAULT_VOLUME);
         soundHandle.play(volume, volume);
         seekBar.setProgress((int) (seekBar.getMax() * volume / volBorder));// updating text-view at this position
         // The text is set here as well, because setProgress does not call the listener when the

@@ -107,11 +107,11 @@ public class SoundLevelMeter_oldTest {
     }
 
     @Test
-    public void modesAverageOneAndFiveSecondsOnceHeard() {
+    public void modesAverageOneAndFiveSecondsOnceHeardAndShowTheLatestLevelBefore() {
         open();
         meter.findViewById(R.id.radio_onesek).performClick();
         level(328, 7);
-        assertEquals("over", text());
+        assertEquals("approx. 70.0 dB", text());
         level(328, 1);
         assertEquals("approx. 70.0 dB", text());
         // 5 s: 32 reads at 80 dB and the 8 at 70 dB before them, averaged by energy.

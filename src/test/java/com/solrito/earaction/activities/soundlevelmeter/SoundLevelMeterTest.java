@@ -156,6 +156,16 @@ public class SoundLevelMeterTest {
         mic.feed(Mic.sine(6554), 1);
         assertEquals("70", text(R.id.txtCurrentDb));
 
+        // Text that is no number applies nothing, by button or key.
+        dialog = calibrateDialog();
+        ((EditText) dialog.findViewById(R.id.inputDb)).setText(".");
+        dialog.findViewById(R.id.buttonApply).performClick();
+        input = (EditText) calibrateDialog().findViewById(R.id.inputDb);
+        input.setText("-");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        mic.feed(Mic.sine(6554), 1);
+        assertEquals("70", text(R.id.txtCurrentDb));
+
         calibrateDialog().findViewById(R.id.buttonReset).performClick();
         assertFalse(prefs().contains("soundLevelMeterCalibration"));
         mic.feed(Mic.sine(6554), 1);

@@ -64,19 +64,20 @@ public class AudiometryResultTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(right).getLastLoadedUrl());
 
-        // The common minimum is 21 and the common maximum 60; the normal range ends at 25.
+        // The common minimum is 21 and the common maximum 60; the normal range ends at 25, 4 above
+        // the minimum.
         JSONArray call = ShadowChartWebView.of(left).show();
         assertEquals("[[0,9],[2,6],[4,12],[6,21],[8,30]]", bars(call));
-        assertEquals("[60,25]", call.getJSONArray(1).toString());
+        assertEquals("[60,4]", call.getJSONArray(1).toString());
         JSONObject curve = call.getJSONArray(0).getJSONObject(1);
-        assertEquals(25, curve.getJSONObject("threshold").getInt("below"));
+        assertEquals(4, curve.getJSONObject("threshold").getInt("below"));
 
         // Its wait dialog closed, the right graph loads.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(page, shadowOf(right).getLastLoadedUrl());
         call = ShadowChartWebView.of(right).show();
         assertEquals("[[0,3],[2,0],[4,24],[6,39],[8,18]]", bars(call));
-        assertEquals("[60,25]", call.getJSONArray(1).toString());
+        assertEquals("[60,4]", call.getJSONArray(1).toString());
     }
 
     @Test

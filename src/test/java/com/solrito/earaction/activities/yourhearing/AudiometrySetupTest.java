@@ -103,6 +103,14 @@ public class AudiometrySetupTest {
     }
 
     @Test
+    public void withNothingStoredTheBarStartsAtTheDefault() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(EarAction.PREFERENCE_FILE, Context.MODE_PRIVATE)
+                .edit().remove(EarAction.PREFERENCE_VOLUME).commit();
+        assertEquals(10, bar(start(false)).getProgress());
+        assertEquals(AudiometrySetup.DEFAULT_VOLUME, storedVolume(), 1e-9);
+    }
+
+    @Test
     public void plusAndMinusStepByAboutATenthAndResetGoesBackToTheDefault() {
         storeVolume(0);
         AudiometrySetup setup = start(false);
