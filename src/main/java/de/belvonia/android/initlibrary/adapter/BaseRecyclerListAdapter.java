@@ -87,8 +87,17 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 	public void onItemDismiss(int direction, int position) {
 
 		// The entry is removed before notifying, so the item count already reflects the removal
-		// when RecyclerView reads it.
+		// when RecyclerView reads it. Its selection goes with it, and later selected positions move
+		// down by one.
 		mData.remove(position);
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < selectedItems.size(); i++) {
+			int pos = selectedItems.keyAt(i);
+			if (pos != position) {
+				shifted.put(pos > position ? pos - 1 : pos, selectedItems.valueAt(i));
+			}
+		}
+		selectedItems = shifted;
 		notifyItemRemoved(position);
 	}
 
@@ -109,6 +118,23 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 				Collections.swap(mData, i, i - 1);
 			}
 		}
+		// The selection follows its entries: the moved one goes to toPosition, and those in between
+		// shift by one place towards fromPosition.
+		SparseBooleanArray moved = new SparseBooleanArray();
+		for (int i = 0; i < selectedItems.size(); i++) {
+			int pos = selectedItems.keyAt(i);
+			if (pos == fromPosition) {
+				pos = toPosition;
+			}
+			else if (pos > fromPosition && pos <= toPosition) {
+				pos--;
+			}
+			else if (pos < fromPosition && pos >= toPosition) {
+				pos++;
+			}
+			moved.put(pos, selectedItems.valueAt(i));
+		}
+		selectedItems = moved;
 		// A single move is reported once the list is in its final order; the intermediate swaps
 		// are not reported.
 		notifyItemMoved(fromPosition, toPosition);
@@ -149,21 +175,21 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		// build is found with getDeclaredMethod, so it must be declared on that exact class, not
-		// inherited. Its result is cast to ViewGroup. Reflection failures are logged and fall
-		// through to the final return.
+		// inherited. Its result may be any View. Reflection failures are logged and fall
+		// through to the final exception.
 		if (viewType == TYPE_ITEM) {
 			if (mItemViewClass != null) {
 				try {
 					Method buildMethod = mItemViewClass.getDeclaredMethod("build", Context.class);
 					// The receiver passed to invoke is ignored for a static method. ViewHolder
 					// wires click listeners only when the built view is Bindable.
-					return new ViewHolder((ViewGroup) buildMethod.invoke(mItemViewClass, parent.getContext()));
+					return new ViewHolder((View) buildMethod.invoke(mItemViewClass, parent.getContext()));
 				}
 				catch (NoSuchMethodException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
 				}
 				catch (InvocationTargetException e) {
-					Log.e("BaseResultRecyclerList", "e=" + e);
+					Log.e("BaseResultRecyclerList", "e=" + e, e);
 				}
 				catch (IllegalAccessException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
@@ -174,13 +200,13 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 			if (mHeaderViewClass != null) {
 				try {
 					Method buildMethod = mHeaderViewClass.getDeclaredMethod("build", Context.class);
-					return new ViewHolder((ViewGroup) buildMethod.invoke(mHeaderViewClass, parent.getContext()));
+					return new ViewHolder((View) buildMethod.invoke(mHeaderViewClass, parent.getContext()));
 				}
 				catch (NoSuchMethodException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
 				}
 				catch (InvocationTargetException e) {
-					Log.e("BaseResultRecyclerList", "e=" + e);
+					Log.e("BaseResultRecyclerList", "e=" + e, e);
 				}
 				catch (IllegalAccessException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
@@ -191,13 +217,13 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 			if (mFooterViewClass != null) {
 				try {
 					Method buildMethod = mFooterViewClass.getDeclaredMethod("build", Context.class);
-					return new ViewHolder((ViewGroup) buildMethod.invoke(mFooterViewClass, parent.getContext()));
+					return new ViewHolder((View) buildMethod.invoke(mFooterViewClass, parent.getContext()));
 				}
 				catch (NoSuchMethodException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
 				}
 				catch (InvocationTargetException e) {
-					Log.e("BaseResultRecyclerList", "e=" + e);
+					Log.e("BaseResultRecyclerList", "e=" + e, e);
 				}
 				catch (IllegalAccessException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
@@ -208,20 +234,20 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 			if (mSeparatorViewClass != null) {
 				try {
 					Method buildMethod = mSeparatorViewClass.getDeclaredMethod("build", Context.class);
-					return new ViewHolder((ViewGroup) buildMethod.invoke(mSeparatorViewClass, parent.getContext()));
+					return new ViewHolder((View) buildMethod.invoke(mSeparatorViewClass, parent.getContext()));
 				}
 				catch (NoSuchMethodException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
 				}
 				catch (InvocationTargetException e) {
-					Log.e("BaseResultRecyclerList", "e=" + e);
+					Log.e("BaseResultRecyclerList", "e=" + e, e);
 				}
 				catch (IllegalAccessException e) {
 					Log.e("BaseResultRecyclerList", "e=" + e);
 				}
 			}
 		}
-		return null;
+		throw new IllegalStateException("Can't create a view for view type " + viewType + "! It needs a view class with a working static build(Context).");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -395,9 +421,9 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 	 */
 	public class ViewHolder extends RecyclerView.ViewHolder implements Bindable<ENTITY_TYPE>, View.OnClickListener, View.OnLongClickListener, ItemTouchHelperViewHolder {
 
-		private ViewGroup mItemView = null;
+		private View mItemView = null;
 
-		public ViewHolder(ViewGroup v) {
+		public ViewHolder(View v) {
 
 			super(v);
 			mItemView = v;
@@ -454,9 +480,9 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 
 		private void setViewColor(boolean pIsDragged) {
 
-			// Only the first child's background changes. A background that is not a ColorDrawable
-			// is treated as color 0.
-			View view = mItemView.getChildAt(0);
+			// Only the first child's background changes, so a plain View row keeps its own. A
+			// background that is not a ColorDrawable is treated as color 0.
+			View view = mItemView instanceof ViewGroup ? ((ViewGroup) mItemView).getChildAt(0) : null;
 			if (view != null) {
 				int color = 0;
 				Drawable background = view.getBackground();

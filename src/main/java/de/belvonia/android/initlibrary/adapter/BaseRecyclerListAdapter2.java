@@ -57,7 +57,16 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 	@Override
 	public void onItemDismiss(int direction, int position) {
 
+		// Its selection goes with the removed entry, and later selected positions move down by one.
 		mData.remove(position);
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < selectedItems.size(); i++) {
+			int pos = selectedItems.keyAt(i);
+			if (pos != position) {
+				shifted.put(pos > position ? pos - 1 : pos, selectedItems.valueAt(i));
+			}
+		}
+		selectedItems = shifted;
 		notifyItemRemoved(position);
 	}
 
@@ -76,6 +85,23 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 				Collections.swap(mData, i, i - 1);
 			}
 		}
+		// The selection follows its entries: the moved one goes to toPosition, and those in between
+		// shift by one place towards fromPosition.
+		SparseBooleanArray moved = new SparseBooleanArray();
+		for (int i = 0; i < selectedItems.size(); i++) {
+			int pos = selectedItems.keyAt(i);
+			if (pos == fromPosition) {
+				pos = toPosition;
+			}
+			else if (pos > fromPosition && pos <= toPosition) {
+				pos--;
+			}
+			else if (pos < fromPosition && pos >= toPosition) {
+				pos++;
+			}
+			moved.put(pos, selectedItems.valueAt(i));
+		}
+		selectedItems = moved;
 		notifyItemMoved(fromPosition, toPosition);
 		return true;
 	}
@@ -117,22 +143,22 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 			// built.
 			mItemViewClass = mItemViewClasses.get(viewType);
 			try {
-				// build must be declared on the mapped class itself, and its result is cast to
-				// ViewGroup. Reflection failures are logged and fall through to the final return.
+				// build must be declared on the mapped class itself, and its result may be any
+				// View. Reflection failures are logged and fall through to the final exception.
 				Method buildMethod = mItemViewClass.getDeclaredMethod("build", Context.class);
-				return new ViewHolder((ViewGroup) buildMethod.invoke(mItemViewClass, parent.getContext()));
+				return new ViewHolder((View) buildMethod.invoke(mItemViewClass, parent.getContext()));
 			}
 			catch (NoSuchMethodException e) {
 				Log.e("BaseResultRecyclerList", "e=" + e);
 			}
 			catch (InvocationTargetException e) {
-				Log.e("BaseResultRecyclerList", "e=" + e);
+				Log.e("BaseResultRecyclerList", "e=" + e, e);
 			}
 			catch (IllegalAccessException e) {
 				Log.e("BaseResultRecyclerList", "e=" + e);
 			}
 		}
-		return null;
+		throw new IllegalStateException("Can't create a view for view type " + viewType + "! It needs a mapped view class with a working static build(Context).");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -238,9 +264,9 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 
 	public class ViewHolder extends RecyclerView.ViewHolder implements Bindable<WidgetDataInterface>, View.OnClickListener, View.OnLongClickListener, ItemTouchHelperViewHolder {
 
-		private ViewGroup mItemView = null;
+		private View mItemView = null;
 
-		public ViewHolder(ViewGroup v) {
+		public ViewHolder(View v) {
 
 			super(v);
 			mItemView = v;
@@ -256,8 +282,8 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 
 			if (mItemView != null) {
 				((Bindable<WidgetDataInterface>) mItemView).bind(pData);
-				// Selection is read by adapter position, so it follows the position, not the
-				// entry, after moves or removals.
+				// Selection is read by adapter position, which moves and removals keep in step
+				// with the entries.
 				mItemView.setSelected(selectedItems.get(this.getAdapterPosition()));
 			}
 		}
@@ -295,9 +321,9 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 
 		private void setViewColor(boolean pIsDragged) {
 
-			// Only the first child's background is recolored. A background that is not a
-			// ColorDrawable counts as color 0.
-			View view = mItemView.getChildAt(0);
+			// Only the first child's background is recolored, so a plain View row keeps its own.
+			// A background that is not a ColorDrawable counts as color 0.
+			View view = mItemView instanceof ViewGroup ? ((ViewGroup) mItemView).getChildAt(0) : null;
 			if (view != null) {
 				int color = 0;
 				Drawable background = view.getBackground();

@@ -148,7 +148,7 @@ public class BaseResultListAdapter<ENTITY_TYPE>
                 Log.e("BaseResultListAdapter", "NoSuchMethodException");
             }
             catch (InvocationTargetException e) {
-                Log.e("BaseResultListAdapter", "InvocationTargetException");
+                Log.e("BaseResultListAdapter", "InvocationTargetException", e);
             }
             catch (IllegalAccessException e) {
                 Log.e("BaseResultListAdapter", "IllegalAccessException");

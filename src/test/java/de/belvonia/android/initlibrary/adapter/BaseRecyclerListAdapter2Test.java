@@ -20,6 +20,7 @@ import com.solrito.earaction.widgets.musiclist.MusicType;
 import de.belvonia.android.initlibrary.interfaces.WidgetDataInterface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,5 +64,20 @@ public class BaseRecyclerListAdapter2Test {
         assertEquals("Second", ((TextView) list.getChildAt(1).findViewById(R.id.musictitle)).getText().toString());
         list.getChildAt(1).performClick();
         assertEquals(1, clicked[0]);
+    }
+
+    @Test
+    public void selectionFollowsItsRowWhenRowsAreDismissedOrMoved() {
+        BaseRecyclerListAdapter2 adapter = new BaseRecyclerListAdapter2(new HashMap<>());
+        List<WidgetDataInterface> rows = new ArrayList<>();
+        for (long id = 0; id < 3; id++) {
+            rows.add(new MusicType(id, new AudioItem()));
+        }
+        adapter.updateData(rows);
+        adapter.toggleSelection(2);
+        adapter.onItemDismiss(0, 0);
+        assertEquals(Arrays.asList(1), adapter.getSelectedItems());
+        adapter.onItemMove(1, 0);
+        assertEquals(Arrays.asList(0), adapter.getSelectedItems());
     }
 }
