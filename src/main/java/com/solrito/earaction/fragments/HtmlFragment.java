@@ -94,7 +94,9 @@ public class HtmlFragment extends Fragment {
             mShortAnimationDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
             mProgressbar.setVisibility(View.VISIBLE);
             mHtmlText.setVisibility(View.VISIBLE);
-            if (!parameterShowButons) {
+            mHtmlText.setWebViewClient(new HtmltextWebViewClient());
+            // Without the show-buttons argument the buttons stay hidden.
+            if (!Boolean.TRUE.equals(parameterShowButons)) {
                 mButtonPanel.setVisibility(View.GONE);
             }
             if (paramterHtmlUrl != null) {
@@ -131,6 +133,15 @@ public class HtmlFragment extends Fragment {
     private class HtmltextWebViewClient extends WebViewClient {
 
         @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            // The views are dropped with the fragment's view, which a late page may outlive.
+            if (mProgressbar != null) {
+                mProgressbar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("mailto:")) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -139,6 +150,7 @@ public class HtmlFragment extends Fragment {
                         MailTo.parse(url).getTo() });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                startActivity(emailIntent);
             } else {
                 if (url.startsWith("tel:")) {
                     final Intent callIntent = new Intent(Intent.ACTION_VIEW);
@@ -147,12 +159,6 @@ public class HtmlFragment extends Fragment {
                 } else {
                     final Uri target = Uri.parse(url);
                     final Intent i = new Intent(Intent.ACTION_VIEW, target);
-                    startActivity(i);
-                }
-
-                if (url.contains("http")) {
-                    final Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
                     startActivity(i);
                 }
             }
