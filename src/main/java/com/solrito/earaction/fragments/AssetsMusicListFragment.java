@@ -39,6 +39,7 @@ public class AssetsMusicListFragment extends MusicListFragment {
 		String path = "samples";
 		List<WidgetDataInterface> musicList = null;
 		// One retriever serves every file; each setDataSource call replaces the previous source.
+		// It is released once the list is read.
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
 			// An IOException from listing or opening any file drops the whole result and null is
@@ -67,7 +68,7 @@ public class AssetsMusicListFragment extends MusicListFragment {
 				// extractMetadata returns null when the file has no such tag, so title and artist
 				// may be null.
 				audioItem.setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-				audioItem.setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST));
+				audioItem.setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
 
 				MusicType type = new MusicType((long) i, audioItem);
 				musicList.add(type);
@@ -75,6 +76,11 @@ public class AssetsMusicListFragment extends MusicListFragment {
 
 		} catch (IOException e) {
 			musicList = null;
+		} finally {
+			try {
+				mmr.release();
+			} catch (IOException ignored) {
+			}
 		}
 
 		return musicList;

@@ -114,6 +114,10 @@ public class EqualizerPresetFragment extends Fragment {
 		// is lost. The view passed is null.
 		Runnable r = new Runnable() {
 			public void run() {
+				// A fragment left within the 300 ms has no resources to draw with.
+				if (!isAdded()) {
+					return;
+				}
 
 				// Every preset is drawn as unselected first. Only the first preset flagged as
 				// selected, checked in order 1, 2, 3, is then reported.
@@ -308,7 +312,7 @@ public class EqualizerPresetFragment extends Fragment {
 		} else
 			// API level lower than 21
 		{
-			view.setVisibility(View.VISIBLE);
+			view.setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -52,6 +52,7 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
     private MediaPlayer mMediaPlayer;
     private Timer mTimer;
     private boolean mIsLooping = false;
+    private boolean mIsPrepared = false;
 
     private Context mContext;
     private SeekBar mVolumeSeekBar;
@@ -224,7 +225,10 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
     }
 
 
-    private void setAudioFileToPlayer(Integer audioResourceId, String path, Uri uri, AssetFileDescriptor assetFileDescriptor)
+    /**
+     * Returns whether the source could be opened and prepared.
+     */
+    private boolean setAudioFileToPlayer(Integer audioResourceId, String path, Uri uri, AssetFileDescriptor assetFileDescriptor)
     {
 
 
@@ -263,19 +267,23 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
                 mMediaPlayer.prepare();
             }
             else if (assetFileDescriptor != null) {
-                mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                // The descriptor is closed right after setDataSource and before prepare; the
-                // player no longer needs the caller's copy.
-                assetFileDescriptor.close();
+                try {
+                    mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } finally {
+                    // The descriptor is closed right after setDataSource, also when it fails, and
+                    // before prepare; the player no longer needs the caller's copy.
+                    assetFileDescriptor.close();
+                }
                 mMediaPlayer.prepare();
             }
 
         } catch (IOException io) {
             Log.d("TEST", "Exception e=" + io);
 
-            // On failure the seek bar, time texts and looping flag are left as they were and the
-            // player stays unprepared.
-            return;
+            // On failure the player stays unprepared, and the seek bar and time texts are reset
+            // so they show no piece.
+            resetPlayer();
+            return false;
         }
 
         if (mMusicProgressSeekBar != null)
@@ -303,40 +311,46 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
         // Looping is reapplied because reset above cleared the player's setting; mIsLooping keeps
         // the wanted value.
         mMediaPlayer.setLooping(mIsLooping);
+        mIsPrepared = true;
+        return true;
     }
 
 
-    public void setAudioFileToPlayer(Integer audioResourceId)
+    public boolean setAudioFileToPlayer(Integer audioResourceId)
     {
-        setAudioFileToPlayer(audioResourceId, null, null, null);
+        return setAudioFileToPlayer(audioResourceId, null, null, null);
     }
 
 
-    public void setAudioFileToPlayer(String path)
+    public boolean setAudioFileToPlayer(String path)
     {
-        setAudioFileToPlayer(null, path, null, null);
+        return setAudioFileToPlayer(null, path, null, null);
     }
 
 
-    public void setAudioFileToPlayer(Uri uri)
+    public boolean setAudioFileToPlayer(Uri uri)
     {
-        setAudioFileToPlayer(null, null, uri, null);
+        return setAudioFileToPlayer(null, null, uri, null);
     }
 
 
-    public void setAudioFileToPlayer(AssetFileDescriptor assetFileDescriptor)
+    public boolean setAudioFileToPlayer(AssetFileDescriptor assetFileDescriptor)
     {
-        setAudioFileToPlayer(null, null, null, assetFileDescriptor);
+        return setAudioFileToPlayer(null, null, null, assetFileDescriptor);
     }
 
 
 
     /**
-     * Plays whatever source was last prepared with setAudioFileToPlayer; the arguments do not pick
-     * the source, this only restarts the progress timer and starts playback.
+     * Plays the source prepared with setAudioFileToPlayer. A player that was reset or released
+     * first prepares the given source, and plays nothing when it cannot.
      */
     private void startPlayer(Integer audioResourceId, String path, Uri uri, AssetFileDescriptor assetFileDescriptor)
     {
+        if ((mMediaPlayer == null || !mIsPrepared)
+                && !setAudioFileToPlayer(audioResourceId, path, uri, assetFileDescriptor)) {
+            return;
+        }
         // The old timer is cancelled first so only one background thread updates the progress bar.
         stopTimer();
         mTimer = startTimer(PROGRESS_UPDATE_INITIAL_INTERVAL, PROGRESS_UPDATE_INTERNAL);
@@ -372,7 +386,8 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
     public void continuePlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.start();
-            // pausePlayer cancelled the timer, so it is started again here.
+            // A running timer is cancelled first, so only one updates the progress bar.
+            stopTimer();
             mTimer = startTimer(PROGRESS_UPDATE_INITIAL_INTERVAL, PROGRESS_UPDATE_INTERNAL);
         }
     }
@@ -415,6 +430,7 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
             // After reset the player is not playing, so stopPlayer only cancels the timer and
             // disables the seek bar.
             mMediaPlayer.reset();
+            mIsPrepared = false;
             stopPlayer();
         }
 
@@ -449,8 +465,9 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
         }
 
         if (mEqualizer != null) {
-            // Released before the player whose audio session it is attached to.
+            // Released before the player whose audio session it is attached to, and dropped.
             mEqualizer.release();
+            mEqualizer = null;
         }
 
 
@@ -527,11 +544,13 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
         try {
 
 
-            if(mMediaPlayer != null)
+            // Read once: releasePlayer may clear the field on the UI thread meanwhile.
+            MediaPlayer mediaPlayer = mMediaPlayer;
+            if(mediaPlayer != null)
             {
 
                 // set seekbar progress
-                long currentDuration = mMediaPlayer.getCurrentPosition();
+                long currentDuration = mediaPlayer.getCurrentPosition();
 
 
                 if (mMusicProgressSeekBar != null) {
@@ -793,8 +812,9 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
     @Override
     public void onEqualizerProgressChanged(short band, short progress) {
         try {
-            // An IllegalStateException, for example after the equalizer is released, is ignored.
-            mEqualizer.setBandLevel(band, progress);
+            // After releasePlayer there is no equalizer and the change is ignored.
+            if (mEqualizer != null)
+                mEqualizer.setBandLevel(band, progress);
         }
         catch (IllegalStateException e)
         {
@@ -822,7 +842,7 @@ public class MyAudioPlayer implements  MediaPlayer.OnErrorListener,
     public short getMinBandLevel()
     {
         // Returns -1 when no equalizer was built, that is when no layout or widget class was
-        // given.
+        // given, or after releasePlayer.
         return (mEqualizer == null) ? -1 : mEqualizer.getBandLevelRange()[0];
     }
 

@@ -238,6 +238,14 @@ public class CheckYourEarActivityTest {
     }
 
     @Test
+    public void leavingBeforeThePresetIsAppliedEndsCleanly() {
+        open();
+        controller.pause().stop().destroy();
+        controller = null;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
     public void playPausesAndContinuesAndLeavingPauses() {
         CheckYourEarActivity_ screen = open();
         ToggleButton play = screen.findViewById(R.id.play_pause_btn);
