@@ -56,6 +56,9 @@ public class AudioRecorder extends EaractionBaseActivity {
      * AudioRecord instanziieren;
      */
     public void setupRecorder(){
+        // A recorder made before is released, as this one replaces it.
+        if (mRecord != null)
+            mRecord.release();
         final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -66,8 +69,8 @@ public class AudioRecorder extends EaractionBaseActivity {
      * De/Aktivieren der Visualizer
      */
     public void enableVisualizer(boolean enabled) {
-        // Enabling creates a new AudioRecord in mRecord; disabling only hides the views and turns
-        // off mVisualizer.
+        // Enabling creates a new AudioRecord in mRecord, releasing the one before; disabling only
+        // hides the views and turns off mVisualizer.
         if(enabled){
             setupRecorder();
             for(AbsVisualizer visualizerItem : mVisualizerList){
@@ -129,13 +132,16 @@ public class AudioRecorder extends EaractionBaseActivity {
 
                 final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                if (mRecord != null)
+                    mRecord.release();
                 mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
                 // 1 is AudioRecord.STATE_INITIALIZED; in any other state the error text is posted
                 // to the UI thread.
                 if (mRecord.getState() == 1) {
-                    final byte[] buffer = new byte[bufferSize];
+                    // Each 16-bit PCM sample is one short.
+                    final short[] buffer = new short[bufferSize];
                     mRecord.startRecording();
                     try {
                         while (true) {
@@ -176,7 +182,7 @@ public class AudioRecorder extends EaractionBaseActivity {
         static final float SQUARED_MAX = Short.MAX_VALUE * Short.MAX_VALUE;
 
         //TODO: Anpassung fuer das Audio_Recorder
-        public void processSamples(final byte[] audioData, final int bufferReadResult) {
+        public void processSamples(final short[] audioData, final int bufferReadResult) {
             float total = 0;
             float sumSquares = 0;
             for (int ii = 0; ii < bufferReadResult; ++ii) {

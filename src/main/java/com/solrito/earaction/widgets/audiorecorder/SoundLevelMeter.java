@@ -325,18 +325,20 @@ public class SoundLevelMeter extends SoundLevelActivity
 	/**
 	 * Energy average of the newest duration readings. Each reading becomes a power weighted by
 	 * READ_INTERVAL, and the mean goes back to dB, e.g. -20 and -40 give 0.01 and 0.0001, a mean
-	 * of 0.00505, about -23 dB. Until the history holds enough readings the result is 0, which
-	 * DbSetter treats as over.
+	 * of 0.00505, about -23 dB. Until the history holds enough readings the result is the current
+	 * reading. The record thread changes the history, so it is read under its lock.
 	 */
 	private double calculateAverage(final int duration) {
-		if (duration > levelHistory.size())
-			return 0;
-		double acc = 0;
-		final Iterator<Float> iter = levelHistory.iterator();
-		for (int ii = 0; ii < duration; ++ii) {
-			acc += Math.pow(10, iter.next() / 10D) * READ_INTERVAL;
+		synchronized (levelHistory) {
+			if (duration > levelHistory.size())
+				return relDb;
+			double acc = 0;
+			final Iterator<Float> iter = levelHistory.iterator();
+			for (int ii = 0; ii < duration; ++ii) {
+				acc += Math.pow(10, iter.next() / 10D) * READ_INTERVAL;
+			}
+			return 10 * Math.log10((1D / (duration * READ_INTERVAL)) * acc);
 		}
-		return 10 * Math.log10((1D / (duration * READ_INTERVAL)) * acc);
 	}
 
 
@@ -442,9 +444,11 @@ public class SoundLevelMeter extends SoundLevelActivity
 
 			relDb = (float) (10 * Math.log10(amplitude));
 
-			levelHistory.addFirst(relDb);
-			while (levelHistory.size() > historySize) {
-				levelHistory.removeLast();
+			synchronized (levelHistory) {
+				levelHistory.addFirst(relDb);
+				while (levelHistory.size() > historySize) {
+					levelHistory.removeLast();
+				}
 			}
 
 			// View updates must run on the UI thread, so DbSetter is posted rather than called

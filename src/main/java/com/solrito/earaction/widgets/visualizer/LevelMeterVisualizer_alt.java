@@ -421,7 +421,7 @@ public class LevelMeterVisualizer_alt extends AbsVisualizer {
 
             }
         } else {
-            view.setVisibility(View.VISIBLE);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -63,14 +63,15 @@ public class TriangleMaxLevelVisualizer extends TriangleAverageLevelVisualizer {
             // Caps the count at the list size so iter.next() never runs past the end.
             int toProcess = mNumSteps > levelHistory.size() ? levelHistory.size() : mNumSteps;
             Iterator<Float> iter = levelHistory.iterator();
-            // An empty history skips the loop and returns -Double.MAX_VALUE, not null.
             double maxV = -Double.MAX_VALUE;
             for (int i = 0; i < toProcess; ++i) {
                 double li_i = iter.next();
                 if (li_i > maxV)
                     maxV = li_i;
             }
-            max = maxV;
+            // An empty history has no maximum and leaves null.
+            if (toProcess > 0)
+                max = maxV;
         }
         return max;
     }

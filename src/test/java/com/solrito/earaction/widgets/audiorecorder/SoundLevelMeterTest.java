@@ -14,12 +14,17 @@ import android.widget.TextView;
 import com.solrito.earaction.R;
 import com.solrito.earaction.UpNavigation;
 import com.solrito.earaction.activities.Main;
+import com.solrito.earaction.widgets.visualizer.AbsVisualizer;
+
+import java.util.Collections;
+import java.util.LinkedList;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,13 +107,13 @@ public class SoundLevelMeterTest {
     public void modesAverageOneAndFiveSecondsOnceHeard() {
         meter.findViewById(R.id.oneSecond).performClick();
         level(328, 7);
-        assertEquals("over", text());
+        assertEquals(" 70 ", text());
         level(328, 1);
         assertEquals(" 70 ", text());
         // 5 s: 32 reads at 80 dB and the 8 at 70 dB before them, averaged by energy.
         meter.findViewById(R.id.fiveSeconds).performClick();
         level(1036, 31);
-        assertEquals("over", text());
+        assertEquals(" 80 ", text());
         level(1036, 1);
         assertEquals(" 79.1 ", text());
         meter.findViewById(R.id.fastMode).performClick();
@@ -139,5 +144,22 @@ public class SoundLevelMeterTest {
         assertFalse(prefs().contains("soundLevelMeterCalibration"));
         level(328, 1);
         assertEquals(" 70 ", text());
+    }
+
+    @Test
+    public void audioRecorderReadsSixteenBitSamples() throws InterruptedException {
+        mic.close();
+        double[] heard = {0};
+        AbsVisualizer visualizer = new AbsVisualizer(RuntimeEnvironment.getApplication()) {
+            @Override public void updateVisualizer(byte[] bytes) { }
+            @Override public void updateVisualizer(double dbs) { heard[0] = dbs; }
+            @Override public void updateVisualizer(Double calibration, double volume, LinkedList<Float> spl) { }
+        };
+        Thread recording = new AudioRecorder(Collections.singletonList(visualizer)).new AudioRecordThread();
+        recording.start();
+        level(328, 1);
+        assertEquals(70, heard[0], 0.05);
+        recording.interrupt();
+        assertTrue(mic.released());
     }
 }
