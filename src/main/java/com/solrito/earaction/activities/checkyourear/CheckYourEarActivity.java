@@ -194,10 +194,9 @@ public class CheckYourEarActivity extends AppCompatActivity
             audioItem.setDisplayName(getString(R.string.defaultSample));
             // The size is stored as the decimal string of the asset's byte length.
             audioItem.setSize("" + assetFileDescriptor.getLength());
-            // Title and artist can be null when the file carries no such tags. The artist is taken
-            // from the album-artist key.
+            // Title and artist can be null when the file carries no such tags.
             audioItem.setTitle(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-            audioItem.setArtist(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST));
+            audioItem.setArtist(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
             m.release();
 
         } catch (IOException e) {

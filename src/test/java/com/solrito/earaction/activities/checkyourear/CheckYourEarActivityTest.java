@@ -134,7 +134,7 @@ public class CheckYourEarActivityTest {
         AssetFileDescriptor sample = RuntimeEnvironment.getApplication().getAssets().openFd("samples/sample.ogg");
         DataSource source = DataSource.toDataSource(sample.getFileDescriptor(), sample.getStartOffset(), sample.getLength());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Sample melody");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "EarAction");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "EarAction");
         MediaStoreProvider.audio = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST});
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
