@@ -90,14 +90,7 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 		// when RecyclerView reads it. Its selection goes with it, and later selected positions move
 		// down by one.
 		mData.remove(position);
-		SparseBooleanArray shifted = new SparseBooleanArray();
-		for (int i = 0; i < selectedItems.size(); i++) {
-			int pos = selectedItems.keyAt(i);
-			if (pos != position) {
-				shifted.put(pos > position ? pos - 1 : pos, selectedItems.valueAt(i));
-			}
-		}
-		selectedItems = shifted;
+		selectedItems = selectionAfterDismiss(selectedItems, position);
 		notifyItemRemoved(position);
 	}
 
@@ -118,8 +111,34 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 				Collections.swap(mData, i, i - 1);
 			}
 		}
-		// The selection follows its entries: the moved one goes to toPosition, and those in between
-		// shift by one place towards fromPosition.
+		// The selection follows its entries.
+		selectedItems = selectionAfterMove(selectedItems, fromPosition, toPosition);
+		// A single move is reported once the list is in its final order; the intermediate swaps
+		// are not reported.
+		notifyItemMoved(fromPosition, toPosition);
+		return true;
+	}
+
+	/**
+	 * The selection after the entry at position is removed: its own goes, later ones move down by
+	 * one. Serves BaseRecyclerListAdapter2 as well.
+	 */
+	static SparseBooleanArray selectionAfterDismiss(SparseBooleanArray selectedItems, int position) {
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < selectedItems.size(); i++) {
+			int pos = selectedItems.keyAt(i);
+			if (pos != position) {
+				shifted.put(pos > position ? pos - 1 : pos, selectedItems.valueAt(i));
+			}
+		}
+		return shifted;
+	}
+
+	/**
+	 * The selection after a move: the moved entry's goes to toPosition, and those in between shift
+	 * by one place towards fromPosition. Serves BaseRecyclerListAdapter2 as well.
+	 */
+	static SparseBooleanArray selectionAfterMove(SparseBooleanArray selectedItems, int fromPosition, int toPosition) {
 		SparseBooleanArray moved = new SparseBooleanArray();
 		for (int i = 0; i < selectedItems.size(); i++) {
 			int pos = selectedItems.keyAt(i);
@@ -134,11 +153,7 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 			}
 			moved.put(pos, selectedItems.valueAt(i));
 		}
-		selectedItems = moved;
-		// A single move is reported once the list is in its final order; the intermediate swaps
-		// are not reported.
-		notifyItemMoved(fromPosition, toPosition);
-		return true;
+		return moved;
 	}
 
 	@Override

@@ -59,14 +59,7 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 
 		// Its selection goes with the removed entry, and later selected positions move down by one.
 		mData.remove(position);
-		SparseBooleanArray shifted = new SparseBooleanArray();
-		for (int i = 0; i < selectedItems.size(); i++) {
-			int pos = selectedItems.keyAt(i);
-			if (pos != position) {
-				shifted.put(pos > position ? pos - 1 : pos, selectedItems.valueAt(i));
-			}
-		}
-		selectedItems = shifted;
+		selectedItems = BaseRecyclerListAdapter.selectionAfterDismiss(selectedItems, position);
 		notifyItemRemoved(position);
 	}
 
@@ -85,23 +78,8 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 				Collections.swap(mData, i, i - 1);
 			}
 		}
-		// The selection follows its entries: the moved one goes to toPosition, and those in between
-		// shift by one place towards fromPosition.
-		SparseBooleanArray moved = new SparseBooleanArray();
-		for (int i = 0; i < selectedItems.size(); i++) {
-			int pos = selectedItems.keyAt(i);
-			if (pos == fromPosition) {
-				pos = toPosition;
-			}
-			else if (pos > fromPosition && pos <= toPosition) {
-				pos--;
-			}
-			else if (pos < fromPosition && pos >= toPosition) {
-				pos++;
-			}
-			moved.put(pos, selectedItems.valueAt(i));
-		}
-		selectedItems = moved;
+		// The selection follows its entries.
+		selectedItems = BaseRecyclerListAdapter.selectionAfterMove(selectedItems, fromPosition, toPosition);
 		notifyItemMoved(fromPosition, toPosition);
 		return true;
 	}
