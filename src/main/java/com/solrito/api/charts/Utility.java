@@ -9,7 +9,7 @@ public final class Utility {
 	/**
 	 * 	Reads an ARGB color from the resources
 	 * 
-	 * 	@param resourceString
+	 * 	@param resourceId
 	 * 			the resource id
 	 * 	@param c
 	 * 			the context
@@ -17,10 +17,9 @@ public final class Utility {
 	 * 	@return 		
 	 * 			the color as a String in HTML style RGB (e.g.: #FFFFFF)
 	 */
-	public static String getHTMLColorFromResource(final int resourceString, Context c) {
-		final int colorC = c.getResources().getColor( resourceString );		
+	public static String getHTMLColorFromResource(final int resourceId, Context c) {
+		final int color = c.getResources().getColor( resourceId );		
 		// Drops the alpha byte: 0xFF92D050 is returned as "#92d050".
-		final String colorS = String.format( "#%06x", colorC & 0xFFFFFF );
-		return colorS;
+		return String.format( "#%06x", color & 0xFFFFFF );
 	}
 }

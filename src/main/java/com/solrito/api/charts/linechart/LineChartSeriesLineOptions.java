@@ -64,11 +64,11 @@ public enum LineChartSeriesLineOptions {
 	 * caught here rather than thrown.
 	 */
 	private static JSONObject generateLinesObject() {
-		JSONObject linesFill = new JSONObject();
+		JSONObject lines = new JSONObject();
 		try {
-			linesFill.put("show", true);
+			lines.put("show", true);
 		} catch (JSONException e) {}
-		return linesFill;
+		return lines;
 	}
 
 	private static JSONObject generateLinesFillObject(){
@@ -90,13 +90,13 @@ public enum LineChartSeriesLineOptions {
 	}
 	
 	private static JSONObject generateLinesFillStepsObject(){
-		JSONObject linesSteps = new JSONObject();
+		JSONObject linesFillSteps = new JSONObject();
 		try {
-			linesSteps.put("show", true);
-			linesSteps.put("fill", true);
-			linesSteps.put("steps", true);
+			linesFillSteps.put("show", true);
+			linesFillSteps.put("fill", true);
+			linesFillSteps.put("steps", true);
 		} catch (JSONException e) {}
-		return linesSteps;
+		return linesFillSteps;
 	}
 	
 	private static JSONObject generateBarsObject(){
