@@ -507,12 +507,10 @@ public class BaseRecyclerListAdapter<ENTITY_TYPE> extends RecyclerView.Adapter<R
 				// Dragging applies ColorHelper's opaque form of the color, and releasing applies
 				// its transparent form.
 				if (pIsDragged) {
-					int colorWithoutTrans = ColorHelper.buildColorWithoutTransparence(color);
-					view.setBackgroundColor(colorWithoutTrans);
+					view.setBackgroundColor(ColorHelper.buildColorWithoutTransparence(color));
 				}
 				else {
-					int colorWithTrans = ColorHelper.buildColorWithTransparence(view.getContext(), color);
-					view.setBackgroundColor(colorWithTrans);
+					view.setBackgroundColor(ColorHelper.buildColorWithTransparence(view.getContext(), color));
 				}
 			}
 		}

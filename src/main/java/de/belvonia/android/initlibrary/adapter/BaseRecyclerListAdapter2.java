@@ -309,12 +309,10 @@ public class BaseRecyclerListAdapter2<ENTITY_TYPE> extends RecyclerView.Adapter<
 					color = ((ColorDrawable) background).getColor();
 				}
 				if (pIsDragged) {
-					int colorWithoutTrans = ColorHelper.buildColorWithoutTransparence(color);
-					view.setBackgroundColor(colorWithoutTrans);
+					view.setBackgroundColor(ColorHelper.buildColorWithoutTransparence(color));
 				}
 				else {
-					int colorWithTrans = ColorHelper.buildColorWithTransparence(view.getContext(), color);
-					view.setBackgroundColor(colorWithTrans);
+					view.setBackgroundColor(ColorHelper.buildColorWithTransparence(view.getContext(), color));
 				}
 			}
 		}

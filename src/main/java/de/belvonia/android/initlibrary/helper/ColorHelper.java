@@ -25,8 +25,7 @@ public class ColorHelper
         // The resource value replaces any alpha in the input. Color.argb expects it within 0 to
         // 255.
         int alpha = context.getResources().getInteger(R.integer.tile_transparency);
-        int transColor = Color.argb(alpha, Color.red(colorRGB), Color.green(colorRGB), Color.blue(colorRGB));
-        return transColor;
+        return Color.argb(alpha, Color.red(colorRGB), Color.green(colorRGB), Color.blue(colorRGB));
     }
 
     public static int buildColorWithoutTransparence(String hashCodeRGB)
@@ -44,7 +43,6 @@ public class ColorHelper
     public static int buildColorWithoutTransparence(int colorRGB)
     {
         // Any alpha is dropped and forced opaque, e.g. 0x80FF0000 becomes 0xFFFF0000.
-        int withoutTransColor = Color.rgb(Color.red(colorRGB), Color.green(colorRGB), Color.blue(colorRGB));
-        return withoutTransColor;
+        return Color.rgb(Color.red(colorRGB), Color.green(colorRGB), Color.blue(colorRGB));
     }
 }
