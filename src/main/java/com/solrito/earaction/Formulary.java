@@ -76,10 +76,10 @@ public class Formulary {
 	 */
 	public static float scaleDbToRatio(int dB) {
 		// calculate the exact steps
-		int exact = (dB - 40) / 3;
+		int exact = (dB - AbsoluteDbPlayer.REFERENCE_DB) / 3;
 		// Integer division truncates toward zero, so below 40 dB both exact and rest are negative
 		// and the interpolation steps downward.
-		int rest = (dB - 40) % 3;
+		int rest = (dB - AbsoluteDbPlayer.REFERENCE_DB) % 3;
 		// get the ratio of the reference level
 		float base = EarAction.get().getAuditoryThreshold();
 		// now get the exact scaled volume sqrt(2) ^ exact
