@@ -30,8 +30,8 @@ public class AbsoluteDbPlayer {
 		// check if instance already created
 		if (instance == null) instance = new AbsoluteDbPlayer();
 		// take over the stored auditory threshold
-		float nat = EarAction.get().getAuditoryThreshold();
-		if (nat != AUDITORY_TRESHHOLD) AUDITORY_TRESHHOLD = nat;
+		float threshold = EarAction.get().getAuditoryThreshold();
+		if (threshold != AUDITORY_TRESHHOLD) AUDITORY_TRESHHOLD = threshold;
 		return instance;
 	}
 
