@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.solrito.earaction.AbsoluteDbPlayer;
 import com.solrito.earaction.R;
+import com.solrito.earaction.activities.yourhearing.AudiometrySetup;
 
 import java.lang.reflect.Field;
 
@@ -22,12 +23,12 @@ public class SplashScreen extends EaractionBaseActivity {
 
 		// check if we got the preference stored to set volume range
 		// if not, set default for earaction
-		final SharedPreferences sp = getSharedPreferences("com.xinfo.earaction.PREFERENCES", 0);
+		final SharedPreferences sp = getSharedPreferences("com.xinfo.earaction.PREFERENCES", MODE_PRIVATE);
         // The default is written only when no value is stored, so a saved value is never
         // overwritten.
         if (!sp.contains("Audiometry.volume")) {
             SharedPreferences.Editor spEditor = sp.edit();
-            spEditor.putFloat("Audiometry.volume", 0.0005f);
+            spEditor.putFloat("Audiometry.volume", AudiometrySetup.DEFAULT_VOLUME);
             spEditor.commit();
         }
 		
@@ -68,7 +69,7 @@ public class SplashScreen extends EaractionBaseActivity {
 					finish();
 					Intent i = new Intent(SplashScreen.this, Main.class);
                     i.putExtra(AbsMenuActivity.PARAMETER_PAGE_NAME_ID, R.string.app_name); // Titel: appname
-                    i.putExtra(AbsMenuActivity.PARAMETER_MENU_POSITION, 0); // HOME
+                    i.putExtra(AbsMenuActivity.PARAMETER_MENU_POSITION, AbsMenuActivity.MENU_ITEM_HOME_ID); // HOME
 					startActivity(i);
 				}
 			}

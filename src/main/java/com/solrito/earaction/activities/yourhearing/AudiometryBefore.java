@@ -32,7 +32,7 @@ public class AudiometryBefore extends EaractionBaseActivity {
 		// been stored.
 		soundHandle = AbsoluteDbPlayer.getSoundHandle(R.raw.hz1000);
 		SharedPreferences preferences = getSharedPreferences("com.xinfo.earaction.PREFERENCES", Context.MODE_PRIVATE);
-		float volume = preferences.getFloat("Audiometry.volume", 0.0005f);
+		float volume = preferences.getFloat("Audiometry.volume", AudiometrySetup.DEFAULT_VOLUME);
 		soundHandle.play(volume, volume);
 	}
 
