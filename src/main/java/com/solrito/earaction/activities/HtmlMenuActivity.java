@@ -1,6 +1,7 @@
 package com.solrito.earaction.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class HtmlMenuActivity extends AbsMenuActivity {
         }
 
         // Fully transparent, so the layout behind the page shows through.
-        mHtmlText.setBackgroundColor(0x00000000);
+        mHtmlText.setBackgroundColor(Color.TRANSPARENT);
 
         mHtmlText.getSettings().setJavaScriptEnabled(true);
 
@@ -140,9 +141,9 @@ public class HtmlMenuActivity extends AbsMenuActivity {
             else
             {
                 if (url.startsWith("tel:")) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse(url));
-                    startActivity(intent2);
+                    Intent telIntent = new Intent(Intent.ACTION_VIEW);
+                    telIntent.setData(Uri.parse(url));
+                    startActivity(telIntent);
                 }
                 else
                 {
