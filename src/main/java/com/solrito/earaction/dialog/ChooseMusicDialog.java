@@ -130,7 +130,7 @@ public class ChooseMusicDialog extends DialogFragment implements AdapterView.OnI
         List<WidgetDataInterface> musicTypes = new ArrayList<>(count);
 
         // Running id per row, starting at 0 and incremented after each use: 0, 1, 2.
-        long count1 = 0L;
+        long index = 0L;
         if (cursor.moveToFirst() == true) {
             do {
 
@@ -154,7 +154,7 @@ public class ChooseMusicDialog extends DialogFragment implements AdapterView.OnI
                 audioItem.setArtist(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
 
-                MusicType musicType = new MusicType(count1++, audioItem);
+                MusicType musicType = new MusicType(index++, audioItem);
                 musicTypes.add(musicType);
             } while (cursor.moveToNext());
         }

@@ -181,10 +181,10 @@ public class CheckYourEarActivity extends AppCompatActivity
             // Set initial musicfile
             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(getString(R.string.defaultSample));
 
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // An asset opened through openFd shares the package file's descriptor. Offset and
             // length limit the retriever to this asset's bytes.
-            m.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 
             audioItem = new AudioItem();
             audioItem.setId("1");
@@ -195,9 +195,9 @@ public class CheckYourEarActivity extends AppCompatActivity
             // The size is stored as the decimal string of the asset's byte length.
             audioItem.setSize("" + assetFileDescriptor.getLength());
             // Title and artist can be null when the file carries no such tags.
-            audioItem.setTitle(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-            audioItem.setArtist(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-            m.release();
+            audioItem.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            audioItem.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            retriever.release();
 
         } catch (IOException e) {
             // If the asset cannot be opened, null is returned.

@@ -542,11 +542,11 @@ public class SoundLevelMeter extends SoundLevelActivity implements View.OnClickL
     }
 
 
-    private void updateVisualizerItems(double mEMA) {
+    private void updateVisualizerItems(double volume) {
         if (mVisualizerList == null) return;
         synchronized (mLevelHistory) {
             for (AbsVisualizer visualizerItem : mVisualizerList) {
-                visualizerItem.updateVisualizer(mCalibrationValue, mEMA, mLevelHistory);
+                visualizerItem.updateVisualizer(mCalibrationValue, volume, mLevelHistory);
             }
         }
     }

@@ -89,17 +89,17 @@ public class EarProblems extends AppCompatActivity {
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean r;
+        boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onNavigateUp();
-                r = true;
+                result = true;
                 break;
             default:
-                r = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return r;
+        return result;
     }
 
 }
