@@ -511,7 +511,7 @@ public class SoundLevelMeter extends SoundLevelActivity implements View.OnClickL
                 amplitude = amplitude / SQUARED_MAX;  // normalize so that all values are in between 0 and 1
                 // The result is in dB relative to full scale and is at most about 0. For example,
                 // a normalised power of 0.001 gives -30.
-                relDb = (float) (10 * Math.log10((double) amplitude));
+                relDb = (float) (10 * Math.log10(amplitude));
 
                 // This runs once per READ_INTERVAL (125 ms), so adding 0.125 makes lineDataSteps
                 // count seconds. Feeding stops after 30 s (about 240 points) and the play button

@@ -143,8 +143,7 @@ public class Volume extends EaractionBaseActivity implements DialogInterface.OnD
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 if (url.matches(EXPECTED_URL_REGEX)) {
                     String[] urlParams = url.split("/");
-                    int paramLength = urlParams.length;
-                    setFrequency(Integer.parseInt(urlParams[paramLength - 1]));
+                    setFrequency(Integer.parseInt(urlParams[urlParams.length - 1]));
                 }
                 // Always true, so the web view never navigates. Links that don't match are simply
                 // ignored.
