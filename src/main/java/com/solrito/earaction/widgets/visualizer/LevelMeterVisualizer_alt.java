@@ -85,8 +85,8 @@ public class LevelMeterVisualizer_alt extends AbsVisualizer {
     }
 
     /**
-     * Reads the meter height and the item margin by styleable index 0 and 1; a missing attribute
-     * gives 0. The other two constructors leave both values at 0.
+     * Reads the meter height and the item margin from the styleable; a missing attribute gives 0.
+     * The other two constructors leave both values at 0.
      */
     public LevelMeterVisualizer_alt(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,8 +97,8 @@ public class LevelMeterVisualizer_alt extends AbsVisualizer {
                 0, 0);
 
         try {
-            mLevelMeterHeight = a.getDimensionPixelSize(0, 0);
-            mLevelMeterItemMargin = a.getDimensionPixelSize(1, 0);
+            mLevelMeterHeight = a.getDimensionPixelSize(R.styleable.LevelMeterVisualizer_alt_height, 0);
+            mLevelMeterItemMargin = a.getDimensionPixelSize(R.styleable.LevelMeterVisualizer_alt_margin, 0);
 
         } finally {
             // Recycling in finally releases the TypedArray even if a lookup throws.
