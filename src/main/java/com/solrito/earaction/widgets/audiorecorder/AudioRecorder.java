@@ -137,9 +137,8 @@ public class AudioRecorder extends EaractionBaseActivity {
                 mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-                // 1 is AudioRecord.STATE_INITIALIZED; in any other state the error text is posted
-                // to the UI thread.
-                if (mRecord.getState() == 1) {
+                // In any state but initialized the error text is posted to the UI thread.
+                if (mRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     // Each 16-bit PCM sample is one short.
                     final short[] buffer = new short[bufferSize];
                     mRecord.startRecording();

@@ -386,9 +386,8 @@ public class SoundLevelMeter extends SoundLevelActivity
                 record = new AudioRecord(MediaRecorder.AudioSource.MIC, rate,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-				// 1 is AudioRecord.STATE_INITIALIZED; in any other state the error text is posted
-				// to the UI thread.
-				if (record.getState() == 1) {
+				// In any state but initialized the error text is posted to the UI thread.
+				if (record.getState() == AudioRecord.STATE_INITIALIZED) {
 					final short[] buffer = new short[bufferSize];
 					record.startRecording();
 					try {
