@@ -1,6 +1,7 @@
 package com.solrito.earaction.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,8 +107,7 @@ public class HtmlFragment extends Fragment {
                 // against.
                 mHtmlText.loadDataWithBaseURL("", paramteterHtmlContent, "text/html", "UTF-8", "");
             }
-            // A color of 0 is ARGB 0x00000000, which is fully transparent.
-            mHtmlText.setBackgroundColor(0); // transparent
+            mHtmlText.setBackgroundColor(Color.TRANSPARENT);
             mHtmlText.getSettings().setJavaScriptEnabled(true);
         }
     }
