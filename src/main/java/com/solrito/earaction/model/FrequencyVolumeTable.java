@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.solrito.earaction.activities.yourhearing.Volume;
 
-import java.lang.reflect.Array;
-
 /**
  * FrequencyVolumeTable stores volume data for different frequencies and left and right side
  * combinations.
@@ -165,8 +163,7 @@ public class FrequencyVolumeTable {
      */
     public FrequencyVolumeTable() {
         // Builds a rectangular int[5][2] table: one row per frequency, one column per side.
-        final int[] countAndSides = {Frequencies.values().length, Side.values().length};
-        this.entries = (int[][]) Array.newInstance(int.class, countAndSides);
+        this.entries = new int[Frequencies.values().length][Side.values().length];
 
         // Every cell starts as the escape value so unset frequencies can be told apart from
         // measured ones.
@@ -185,8 +182,7 @@ public class FrequencyVolumeTable {
      * @param bundle The bundle to read the FrequencyVolumeTable from.
      */
     public FrequencyVolumeTable(final String key, final Bundle bundle) {
-        final int[] countAndSides = {Frequencies.values().length, Side.values().length};
-        this.entries = (int[][]) Array.newInstance(int.class, countAndSides);
+        this.entries = new int[Frequencies.values().length][Side.values().length];
 
         // Throws if the bundle is null, the key is missing, or any row is missing or not exactly
         // two values long.
