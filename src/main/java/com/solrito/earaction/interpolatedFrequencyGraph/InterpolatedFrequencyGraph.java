@@ -10,7 +10,6 @@ import com.solrito.api.charts.linechart.LineChartSeriesLineOptions;
 import com.solrito.api.charts.linechart.LineChartWebViewAdapter;
 import com.solrito.earaction.model.FrequencyVolumeTable;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import org.apache.commons.math.ArgumentOutsideDomainException;
@@ -71,8 +70,8 @@ public class InterpolatedFrequencyGraph {
         // Volumes are capped at maxDb only; there is no lower bound. A bar sits at x = 2*ordinal,
         // so ordinal 3 gives 6.
         if (volume > this.maxDb) volume = this.maxDb;
-        double xValue = (double) frequency.ordinal() * 2;
-        double yValue = (double) volume;
+        double xValue = frequency.ordinal() * 2;
+        double yValue = volume;
         double[] point = {xValue, yValue};
         return point;
     }
@@ -83,8 +82,8 @@ public class InterpolatedFrequencyGraph {
     private double[] calculateCurveControllPointCoordinate(FrequencyVolumeTable.Frequencies frequency, int volume) {
         if (volume > this.maxDb) volume = this.maxDb;
         // Control points sit 0.5 right of their bar's x, so ordinal 3 gives 6.5.
-        double xValue = ((double) frequency.ordinal() * 2) + 0.5;
-        double yValue = (double) volume;
+        double xValue = (frequency.ordinal() * 2) + 0.5;
+        double yValue = volume;
         double[] point = {xValue, yValue};
         return point;
     }
