@@ -62,9 +62,9 @@ public class AssetsMusicListFragment extends MusicListFragment {
 
 				// This is the asset's byte length, not a play time; it is stored as a decimal
 				// string, e.g. 48213 becomes "48213".
-				long duration = afd.getLength();
+				long length = afd.getLength();
 
-				audioItem.setSize("" + duration);
+				audioItem.setSize("" + length);
 				// extractMetadata returns null when the file has no such tag, so title and artist
 				// may be null.
 				audioItem.setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
