@@ -49,10 +49,8 @@ public abstract class AbsVisualizer extends RelativeLayout {
      * @return the absolute dbs
      */
     protected double relToAbsDb(final double rel, final double calibration) {
-        final double relDB = rel;
-
         // The calibration is a plain dB offset: -60 with calibration 100 gives 40.
-        return relDB + calibration;
+        return rel + calibration;
     }
 
     public abstract void updateVisualizer(final byte[] bytes);

@@ -42,11 +42,11 @@ public final class LineChartVisualizer_
      * can capture them.
      */
     @Override
-    public void addEntry(final float prev, final double db) {
+    public void addEntry(final float seconds, final double db) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                LineChartVisualizer_.super.addEntry(prev, db);
+                LineChartVisualizer_.super.addEntry(seconds, db);
             }
         }, 0L);
     }

@@ -65,9 +65,9 @@ public class TriangleMaxLevelVisualizer extends TriangleAverageLevelVisualizer {
             Iterator<Float> iter = levelHistory.iterator();
             double maxV = -Double.MAX_VALUE;
             for (int i = 0; i < toProcess; ++i) {
-                double li_i = iter.next();
-                if (li_i > maxV)
-                    maxV = li_i;
+                double level = iter.next();
+                if (level > maxV)
+                    maxV = level;
             }
             // An empty history has no maximum and leaves null.
             if (toProcess > 0)
