@@ -61,13 +61,7 @@ public class CalibrateDialog extends DialogFragment {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         && inputDb.getText() != null && inputDb.getText().length() > 0) {
-                    // Comma is mapped to a dot so input like 85,5 parses; other non-numeric text
-                    // is not applied.
-                    try {
-                        Double abs = Double.parseDouble(inputDb.getText().toString().replace(',', '.'));
-                        notifyCalibrateDialogListener(abs);
-                    } catch (NumberFormatException e) {
-                    }
+                    notifyCalibrateDialogListener(inputDb.getText());
 
                     handled = true;
                 }
@@ -91,6 +85,16 @@ public class CalibrateDialog extends DialogFragment {
     private void notifyCalibrateDialogListener(Double calibrateDb) {
         if (mCalibrateDialogListener != null) {
             mCalibrateDialogListener.onCalibrateDialogPositiveClick(calibrateDb);
+        }
+    }
+
+    /**
+     * Comma is mapped to a dot so input like 85,5 parses; other non-numeric text is not applied.
+     */
+    private void notifyCalibrateDialogListener(CharSequence input) {
+        try {
+            notifyCalibrateDialogListener(Double.parseDouble(input.toString().replace(',', '.')));
+        } catch (NumberFormatException e) {
         }
     }
 
@@ -119,11 +123,7 @@ public class CalibrateDialog extends DialogFragment {
 
 
                 if (inputDb.getText() != null && inputDb.getText().length() > 0) {
-                    try {
-                        Double abs = Double.parseDouble(inputDb.getText().toString().replace(',', '.'));
-                        notifyCalibrateDialogListener(abs);
-                    } catch (NumberFormatException e) {
-                    }
+                    notifyCalibrateDialogListener(inputDb.getText());
                 }
 
                 break;
